@@ -1,0 +1,31 @@
+package app.core
+
+class AppPreferences {
+    companion object {
+        /**
+         * Resolved on first access, so AppInstance.context is read only when a preference is first
+         * needed.
+         */
+        private val sharedPreferences by lazy(DefaultPrefsProvider.instance)
+
+        val lazySharedPreferences get() = this.sharedPreferences
+
+        /**
+         * Keys are string resource IDs looked up through the context, not literal key strings.
+         */
+        fun getBoolean(keyResId: Int, defaultValue: Boolean): Boolean =
+                lazySharedPreferences.getBoolean(AppInstance.context.getString(keyResId), defaultValue)
+
+        fun getBooleanResource(keyResId: Int, defResId: Int): Boolean =
+                getBoolean(keyResId, AppInstance.context.resources.getBoolean(defResId))
+
+        /**
+         * A missing key falls back to the string resource defResId.
+         */
+        fun getStringWithDefault(keyResId: Int, defResId: Int): String =
+                getString(keyResId, null) ?: AppInstance.context.getString(defResId)
+
+        fun getString(keyResId: Int, defaultValue: String?): String? =
+                lazySharedPreferences.getString(AppInstance.context.getString(keyResId), defaultValue)
+    }
+}

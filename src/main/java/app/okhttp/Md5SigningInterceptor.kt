@@ -1,0 +1,58 @@
+package app.okhttp
+
+import app.security.Md5Hash
+import logging.Log2
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.internal.connection.RealConnection
+import okhttp3.internal.http.RealInterceptorChain
+import okio.Buffer
+
+class Md5SigningInterceptor : Interceptor {
+
+  override fun intercept(chain: Interceptor.Chain): Response {
+    val realInteceptorChain = chain as RealInterceptorChain
+
+    val requestBuilder = realInteceptorChain
+        .request()
+        .newBuilder()
+    requestBuilder.addHeader("User-Agent","EFT_ECR_API")
+    requestBuilder.addHeader("Content-Type","text/plain; charset=ISO-8859-1")
+    requestBuilder.addHeader("Connection","Keep-Alive")
+
+    val request = realInteceptorChain.request()
+
+    // upper-cased request body, hashed into the X-MD5 header below
+    var hash: String? = null
+
+    try {
+      val requestBody = request.newBuilder().build().body()
+
+      if (requestBody != null) {
+        val buffer = Buffer()
+        requestBody.writeTo(buffer)
+
+        hash = buffer.readUtf8().toUpperCase()
+
+      }
+
+    } catch (e: Exception) {
+      val printer = Log2.printer
+      printer.tag("baseInterceptor")
+      // 6 is the error priority
+      printer.log(6, e, "unexpected error")
+    }
+
+    if (hash != null){
+      val hashedBody = Md5Hash.hash(hash)
+      requestBuilder.addHeader("X-MD5", hashedBody)
+    }
+
+    val i = realInteceptorChain.proceed(requestBuilder.build(),
+                                        realInteceptorChain.streamAllocation(),
+                                        realInteceptorChain.httpStream(),
+                                        realInteceptorChain.connection() as RealConnection?)
+
+    return i
+  }
+}

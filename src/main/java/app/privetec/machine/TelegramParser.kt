@@ -1,0 +1,70 @@
+package app.privetec.machine
+
+import app.device.protocol.PacketType
+import app.device.protocol.Telegram
+import app.log.Log
+import java.lang.ref.WeakReference
+
+/**
+ * Dispatch incoming telegrams to proper consumers (threads).
+ */
+internal class TelegramParser(
+    private val connectionRef: WeakReference<PrivetecMachine>,
+    private val bytes: ByteArray
+) : Runnable {
+
+    override fun run() {
+        // If the machine has been collected, the received bytes are dropped.
+        val machine = connectionRef.get() ?: return
+        val bytes = bytes
+        // Resumes a telegram left incomplete by the previous chunk.
+        var input = machine.lastInput.get()
+        var bcc: String
+        try {
+            for (b in bytes) {
+                bcc = "%02X".format(b)
+
+                // Check the octet is a start or stop byte
+                if (bcc == "01") {
+                    // A start byte discards any unfinished input and begins a new telegram.
+                    input = bcc
+                    continue
+                }
+                input += bcc
+                // A telegram is complete only at the stop byte 04.
+                if (bcc != "04") continue
+
+                // Parse telegram
+                val telegram = Telegram(input)
+                when (PacketType.fromCode(telegram.pie)) {
+                    PacketType.Command -> {
+                        // The response is stored before the lock is released, so the woken waiter
+                        // can read it.
+                        machine.responses.put(telegram.pn, telegram)
+                        machine.releaseLock(telegram.pn)
+                    }
+                    PacketType.ACK -> {
+                        machine.releaseLock(telegram.pn)
+                    }
+                    PacketType.NACK -> {
+                        Log.d("unacknowledged telegram@$telegram")
+                    }
+                    else -> {
+                        Log.a("TODO: not yet support this packet type@${telegram.pie}\ntelegram@$telegram")
+                    }
+                }
+
+                // Notify
+                machine.weakListener.get()?.onWarning(telegram.raw)
+
+                // Reset
+                input = ""
+            }
+            // Keeps an unfinished tail for the next chunk.
+            if (input.isNotEmpty()) machine.lastInput.set(input)
+        } catch (x: Exception) {
+            // Any parse failure drops the buffered partial telegram.
+            machine.lastInput.set("")
+        }
+    }
+}

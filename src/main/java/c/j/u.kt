@@ -1,0 +1,12 @@
+package c.j
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/** Returns the part of [b] covered by the given range. */
+class u(@JvmField val b: CharSequence) : Lambda<String>(1), Function1<IntRange, String> {
+    override fun invoke(it: IntRange): String {
+        // The range is inclusive, so 0..2 returns the first three characters.
+        return b.substring(it)
+    }
+}
