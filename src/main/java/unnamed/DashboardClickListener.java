@@ -3,11 +3,11 @@ package unnamed;
 import android.view.View;
 import android.widget.EditText;
 
-import c.j.q;
+import kotlin.text.StringsKt;
 
 import com.fenletor.gobarista.privetec.scene.dashboard.PrivetecDashboardActivity;
 
-import project.eversys.app.ViewIds;
+import com.fenletor.gobarista.R;
 
 import java.lang.ref.WeakReference;
 
@@ -24,40 +24,40 @@ public final class DashboardClickListener implements View.OnClickListener {
             }
             PrivetecDashboardActivity activity = (PrivetecDashboardActivity) ((WeakReference) activityReference).get();
             if (activity != null) {
-                c.e.b.h_2.a(activity, "");
-                EditText pieText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_pie);
-                c.e.b.h_2.a(pieText, "self.editText_privetecDashboard_pie");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "");
+                EditText pieText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_pie);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pieText, "self.editText_privetecDashboard_pie");
                 String pie = pieText.getText().toString();
-                EditText miText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_mi);
-                c.e.b.h_2.a(miText, "self.editText_privetecDashboard_mi");
+                EditText miText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mi);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(miText, "self.editText_privetecDashboard_mi");
                 String mi = miText.getText().toString();
-                EditText mpText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_mp);
-                c.e.b.h_2.a(mpText, "self.editText_privetecDashboard_mp");
+                EditText mpText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mp);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mpText, "self.editText_privetecDashboard_mp");
                 String mp = mpText.getText().toString();
-                EditText dataText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_data);
-                c.e.b.h_2.a(dataText, "self.editText_privetecDashboard_data");
+                EditText dataText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_data);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dataText, "self.editText_privetecDashboard_data");
                 String data = dataText.getText().toString();
                 // Posts only when the first three fields are not blank.
-                if (!q.c(pie) && !q.c(mi) && !q.c(mp)) {
-                    g.b.a.d_2.a().a(new PrivetecDashboardActivity.Event.ValuesEntered(pie, mi, mp, data));
+                if (!StringsKt.isBlank(pie) && !StringsKt.isBlank(mi) && !StringsKt.isBlank(mp)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PrivetecDashboardActivity.Event.UserInput(pie, mi, mp, data));
                 }
             }
             return;
         }
         PrivetecDashboardActivity activity = (PrivetecDashboardActivity) ((WeakReference) activityReference).get();
         if (activity != null) {
-            c.e.b.h_2.a(activity, "");
-            EditText pieText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_pie);
-            c.e.b.h_2.a(pieText, "self.editText_privetecDashboard_pie");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "");
+            EditText pieText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_pie);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pieText, "self.editText_privetecDashboard_pie");
             pieText.getText().clear();
-            EditText miText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_mi);
-            c.e.b.h_2.a(miText, "self.editText_privetecDashboard_mi");
+            EditText miText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mi);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(miText, "self.editText_privetecDashboard_mi");
             miText.getText().clear();
-            EditText mpText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_mp);
-            c.e.b.h_2.a(mpText, "self.editText_privetecDashboard_mp");
+            EditText mpText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mp);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mpText, "self.editText_privetecDashboard_mp");
             mpText.getText().clear();
-            EditText dataText = (EditText) activity.findCachedViewById(ViewIds.editText_privetecDashboard_data);
-            c.e.b.h_2.a(dataText, "self.editText_privetecDashboard_data");
+            EditText dataText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_data);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dataText, "self.editText_privetecDashboard_data");
             dataText.getText().clear();
         }
     }

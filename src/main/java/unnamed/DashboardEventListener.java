@@ -20,16 +20,16 @@ public final class DashboardEventListener implements View.OnClickListener {
                     if (kind != 3) {
                         throw null;
                     }
-                    g.b.a.d_2.a().a(PrivetecDashboardActivity.Event.Command.Fourth.INSTANCE);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.StopService.INSTANCE);
                     return;
                 }
-                g.b.a.d_2.a().a(PrivetecDashboardActivity.Event.Command.Third.INSTANCE);
+                org.greenrobot.eventbus.EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.RestartService.INSTANCE);
                 return;
             }
-            g.b.a.d_2.a().a(PrivetecDashboardActivity.Event.Command.Second.INSTANCE);
+            org.greenrobot.eventbus.EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.OutOfService.INSTANCE);
             return;
         }
-        g.b.a.d_2.a().a(PrivetecDashboardActivity.Event.Command.First.INSTANCE);
+        org.greenrobot.eventbus.EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.InService.INSTANCE);
     }
 
     public DashboardEventListener(int kind) {

@@ -17,7 +17,7 @@ public final class WeakTaskRunnable implements Runnable {
             }
             PrivetecMachine machine = (PrivetecMachine) ((WeakReference) target).get();
             if (machine != null) {
-                machine.runDeferredTask();
+                machine.synchronizeStatus();
             }
             return;
         }
@@ -39,7 +39,7 @@ public final class WeakTaskRunnable implements Runnable {
             }
             PrivetecMachine machine = (PrivetecMachine) reference.get();
             if (machine != null) {
-                machine.runPendingTask();
+                machine.initialize();
             }
         } catch (InterruptedException e) {
             // Nothing to do when interrupted.

@@ -1,6 +1,6 @@
 package app.core
 
-import app.logging.Log2
+import com.orhanobut.logger.Logger
 import app.shell.Shell
 import java.io.File
 
@@ -12,9 +12,8 @@ internal class ApkInstaller(val file: File, val dir: String) : Runnable {
         
         // Exit code 0 logs stdout and anything else logs stderr. A failed install is only logged,
         // never thrown.
-        Log2.run {
-            tag("APP_EXTENSIONS")
-            log("Install ${if (result.exitCode == 0) "succeeded" else "failed"} -> ${
+        Logger.t("APP_EXTENSIONS").run {
+            i("Install ${if (result.exitCode == 0) "succeeded" else "failed"} -> ${
                     if (result.exitCode == 0) result.stdout
                     else result.stderr
                 }")

@@ -3,7 +3,7 @@ package app.core
 class AppPreferences {
     companion object {
         /**
-         * Resolved on first access, so AppInstance.context is read only when a preference is first
+         * Resolved on first access, so AppInstance.getContext() is read only when a preference is first
          * needed.
          */
         private val sharedPreferences by lazy(DefaultPrefsProvider.instance)
@@ -14,18 +14,18 @@ class AppPreferences {
          * Keys are string resource IDs looked up through the context, not literal key strings.
          */
         fun getBoolean(keyResId: Int, defaultValue: Boolean): Boolean =
-                lazySharedPreferences.getBoolean(AppInstance.context.getString(keyResId), defaultValue)
+                lazySharedPreferences.getBoolean(AppInstance.getContext().getString(keyResId), defaultValue)
 
         fun getBooleanResource(keyResId: Int, defResId: Int): Boolean =
-                getBoolean(keyResId, AppInstance.context.resources.getBoolean(defResId))
+                getBoolean(keyResId, AppInstance.getContext().resources.getBoolean(defResId))
 
         /**
          * A missing key falls back to the string resource defResId.
          */
         fun getStringWithDefault(keyResId: Int, defResId: Int): String =
-                getString(keyResId, null) ?: AppInstance.context.getString(defResId)
+                getString(keyResId, null) ?: AppInstance.getContext().getString(defResId)
 
         fun getString(keyResId: Int, defaultValue: String?): String? =
-                lazySharedPreferences.getString(AppInstance.context.getString(keyResId), defaultValue)
+                lazySharedPreferences.getString(AppInstance.getContext().getString(keyResId), defaultValue)
     }
 }

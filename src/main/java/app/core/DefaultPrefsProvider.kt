@@ -5,10 +5,10 @@ import android.preference.PreferenceManager
 
 internal class DefaultPrefsProvider : () -> SharedPreferences {
     /**
-     * Reads AppInstance.context when called, so the context must already be set.
+     * Reads AppInstance.getContext() when called, so the context must already be set.
      */
     override fun invoke(): SharedPreferences
-        = PreferenceManager.getDefaultSharedPreferences(AppInstance.context)
+        = PreferenceManager.getDefaultSharedPreferences(AppInstance.getContext())
 
     internal companion object {
         val instance = DefaultPrefsProvider()

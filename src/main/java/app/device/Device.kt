@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
 import android.provider.Settings
-import b.i.a.b.f_2
-import b.i.a.c_2
-import b.i.a.d_2
-import b.i.a.e_2
+import com.fenletor.gobarista.R
+import com.stericson.RootShell.RootShell
+import com.stericson.RootShell.execution.Command
+import com.stericson.RootShell.execution.Shell
+import com.stericson.RootTools.RootTools
+import com.stericson.RootTools.internal.RootToolsInternalMethods
 import java.util.HashSet
 import java.util.Locale
 import java.util.UUID
@@ -77,23 +79,23 @@ class Device(private val applicationContext: Context) {
             val outList = HashSet<String>()
             var rootAccessGiven = false
             try {
-                e_2.a("Checking for Root access")
-                val cmd = d_2(
+                RootShell.log("Checking for Root access")
+                val cmd = LinesCommand(
                     158,
                     false,
                     arrayOf("id"),
                     outList
                 )
-                val shell = f_2.a(0, f_2.e, 3)
-                shell.a(cmd)
-                e_2.a(shell, cmd)
+                val shell = Shell.startRootShell(0, Shell.ShellContext.NORMAL, 3)
+                shell.add(cmd)
+                RootShell.commandWait(shell, cmd)
 
                 for (line in outList) {
-                    e_2.a(line)
+                    RootShell.log(line)
                     // Output of `id` for uid 0 contains "uid=0", so any line containing it counts
                     // as root. Lowercasing uses the default locale.
                     if (line.lowercase(Locale.getDefault()).contains("uid=0")) {
-                        e_2.a("Access Given")
+                        RootShell.log("Access Given")
                         rootAccessGiven = true
                         break
                     }
@@ -119,7 +121,7 @@ class Device(private val applicationContext: Context) {
             // gives ["/sbin", "/system/bin"].
             val system = env1.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val suTmp = "su"
-            e_2.a("Checking for ${suTmp}")
+            RootShell.log("Checking for ${suTmp}")
             try {
                 for (suBin in system) {
                     var suBinTmp = suBin
@@ -129,7 +131,7 @@ class Device(private val applicationContext: Context) {
                         suBinTmp += "/"
                     }
                     val cmd =
-                        c_2(
+                        SuFinderCommand(
                             0,
                             false,
                             arrayOf(String.format("stat %s%s", suBinTmp, suTmp)),
@@ -137,8 +139,8 @@ class Device(private val applicationContext: Context) {
                             foundIn,
                             suBinTmp
                         )
-                    e_2.a(false).a(cmd)
-                    e_2.a(e_2.a(false), cmd)
+                    RootShell.getShell(false).add(cmd)
+                    RootShell.commandWait(RootShell.getShell(false), cmd)
                     // Stops at the first directory after which foundIn is non-empty.
                     if (foundIn.size > 0) {
                         break
@@ -146,7 +148,7 @@ class Device(private val applicationContext: Context) {
                 }
                 itWorked = !foundIn.isEmpty()
             } catch (e: java.lang.Exception) {
-                e_2.a("${suTmp} was not found, more information MAY be available with Debugging on.")
+                RootShell.log("${suTmp} was not found, more information MAY be available with Debugging on.")
                 itWorked = false
             }
 
@@ -156,7 +158,7 @@ class Device(private val applicationContext: Context) {
                 /*
                  * This is a second detection method in case the first fails
                  */
-                e_2.a("Trying second method")
+                RootShell.log("Trying second method")
                 for (suBin in system) {
                     var suBinTmp = suBin
                     if (!suBinTmp.endsWith("/")) {
@@ -165,15 +167,15 @@ class Device(private val applicationContext: Context) {
                     val suPath = suBinTmp + suTmp
                     val lsOut = ArrayList<String>()
                     val commands = arrayOf("ls " + " " + suPath)
-                    val cmd = b.i.a.a_2(0, false, commands, lsOut)
+                    val cmd = LinesCommand(0, false, commands, lsOut)
                     suFound = isListLinesSu(cmd, lsOut, commands, suPath)
                     if (suFound) {
-                        e_2.a("$suTmp was found here: $suBinTmp")
+                        RootShell.log("$suTmp was found here: $suBinTmp")
                         foundIn.add(suBinTmp)
                         if (foundIn.size > 0)
                             break
                     } else {
-                        e_2.a("$suTmp was NOT found here: $suBinTmp")
+                        RootShell.log("$suTmp was NOT found here: $suBinTmp")
                     }
                 }
             }
@@ -184,19 +186,19 @@ class Device(private val applicationContext: Context) {
 
         /**
          * Runs the commands and returns true if any trimmed output line equals the full path.
-         * Otherwise it retries through b_2 with the flag set to true. An exception in either run
+         * Otherwise it retries through a root shell. An exception in either run
          * returns false without trying further.
          */
         private fun isListLinesSu(
-            mShell: b.i.a.a_2, lsOut: ArrayList<String>, commands: Array<String>, suBinTmp: String
+            mShell: Command, lsOut: ArrayList<String>, commands: Array<String>, suBinTmp: String
         ): Boolean {
             var found = false
 
             try {
-                e_2.a(false).a(mShell)
-                e_2.a(e_2.a(false), mShell)
+                RootShell.getShell(false).add(mShell)
+                RootShell.commandWait(RootShell.getShell(false), mShell)
             } catch (ioex: Exception) {
-                e_2.a("Exception: $ioex")
+                RootShell.log("Exception: $ioex")
                 return found
             }
 
@@ -210,12 +212,12 @@ class Device(private val applicationContext: Context) {
 
             // Clears the output so the retry's lines are not mixed with the first run's.
             lsOut.clear()
-            val lsCmd = b.i.a.b_2(0, false, commands, lsOut)
+            val lsCmd = LinesCommand(0, false, commands, lsOut)
             try {
-                e_2.a(true).a(lsCmd)
-                e_2.a(e_2.a(true), lsCmd)
+                RootShell.getShell(true).add(lsCmd)
+                RootShell.commandWait(RootShell.getShell(true), lsCmd)
             } catch (ioex: Exception) {
-                e_2.a("Exception: $ioex")
+                RootShell.log("Exception: $ioex")
                 return found
             }
 
@@ -241,14 +243,14 @@ class Device(private val applicationContext: Context) {
             // The restart is attempted only when su is found. The return value re-checks su, so
             // true does not confirm that the restart happened.
             if (isSuAvailable()) {
-                b.i.b.a_2.a("Restart Android")
-                var internals = b.i.b.a_2.a
+                RootTools.log("Restart Android")
+                var internals = RootTools.internals
                 // Creates the instance on first use and reuses it on later calls.
                 if (internals == null) {
-                    b.i.b.a_2.a = b.i.b.a.c_2()
-                    internals = b.i.b.a_2.a
+                    RootTools.internals = RootToolsInternalMethods()
+                    internals = RootTools.internals
                 }
-                internals.a("zygote")
+                internals?.killProcess("zygote")
             }
             return isSuAvailable()
         }
@@ -266,4 +268,22 @@ class Device(private val applicationContext: Context) {
         }
     }
 
+}
+
+/** Collects every output line of its commands into [output]. */
+private class LinesCommand(id: Int, handlerEnabled: Boolean, commands: Array<String>, val output: MutableCollection<String>) :
+    Command(id, handlerEnabled, *commands) {
+    override fun commandOutput(id: Int, line: String) {
+        output.add(line)
+    }
+}
+
+/** Adds [directory] to [foundIn] when `stat` reports the file [name] in it. */
+private class SuFinderCommand(
+    id: Int, handlerEnabled: Boolean, commands: Array<String>,
+    val name: String, val foundIn: MutableList<String>, val directory: String
+) : Command(id, handlerEnabled, *commands) {
+    override fun commandOutput(id: Int, line: String) {
+        if (line.contains("File:") && line.contains(name) && !foundIn.contains(directory)) foundIn.add(directory)
+    }
 }

@@ -1,6 +1,8 @@
 package app.logging
 
-import a.b.a.z
+import com.fenletor.gobarista.R
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import android.app.Application
 import java.io.File
 import java.text.SimpleDateFormat
@@ -27,16 +29,15 @@ class AppLogger {
                 if (context.resources
                         .getBoolean(R.bool.logger_loggable)
                 ) {
-                    val androidAdapter = b.g.a.a_2()
-                    b.g.a.g_2.a.b.add(androidAdapter)
+                    val androidAdapter = AndroidLogAdapter()
+                    Logger.addLogAdapter(androidAdapter)
                     if (context.resources.getBoolean(R.bool.logger_logFile)) {
                         val fileAdapter = CsvFileLogAdapter
                             .create(context)
-                        val printer = b.g.a.g_2.a
                         if (fileAdapter == null) {
                             throw NullPointerException()
                         }
-                        printer.b.add(fileAdapter)
+                        Logger.addLogAdapter(fileAdapter)
                     }
                 }
                 try {
@@ -62,16 +63,12 @@ class AppLogger {
                     // Entries are checked against these 30 dated paths by name, not by file
                     // timestamps.
                     for (fileRef in logsFile) {
-                        if (!z.c_2.a(
-                                prevLogDir,
-                                fileRef
-                            )
-                        ) {
+                        if (!prevLogDir.contains(fileRef)) {
                             toDelete.add(fileRef)
                         }
                     }
                     for (fileRef in toDelete) {
-                        z.c_2.a(fileRef)
+                        fileRef.deleteRecursively()
                     }
                 } catch (e: Exception) {
                     // Do nothing

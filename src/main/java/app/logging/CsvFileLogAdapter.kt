@@ -8,8 +8,8 @@ import android.os.Process
  * This adapter extends the disk log adapter and outputs CSV formatted logs to file.
  */
 
-class CsvFileLogAdapter(formatStrategy: b.g.a.c_2) :
-    b.g.a.b_2(formatStrategy) {
+class CsvFileLogAdapter(formatStrategy: com.orhanobut.logger.FormatStrategy) :
+    com.orhanobut.logger.DiskLogAdapter(formatStrategy) {
     companion object {
         fun create(context: Context): CsvFileLogAdapter {
             // The thread is named after the package, e.g. "com.example.logger".

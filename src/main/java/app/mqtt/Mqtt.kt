@@ -5,7 +5,7 @@ import app.core.AppInstance
 import app.core.AppPreferences
 import app.device.Device
 import app.order.json.JsonAdapters
-import b.g.a.g_2
+import com.orhanobut.logger.Logger
 import com.kevincheng.papercupphone.BribeRoPhone
 import com.fenletor.gobarista.R
 import com.fenletor.gobarista.privetec.scene.dashboard.PrivetecDashboardActivity
@@ -15,49 +15,49 @@ import org.greenrobot.eventbus.ThreadMode
 import bribero.phone.callback.MqttConnector
 import java.util.regex.Pattern
 
-class MQTT{
+class Mqtt{
 
     companion object {
-        val shared: MQTT by lazy { MQTT() }
+        val shared: Mqtt by lazy { Mqtt() }
 
         val restartTopics: Array<String>
             get() = arrayOf(
-                "goBarista/devices/${Device.instance.deviceId}/restart",
-                "goBarista/devices/${Device.instance.deviceId}/reboot"
+                "goBarista/devices/${Device.getUuid()}/restart",
+                "goBarista/devices/${Device.getUuid()}/reboot"
             )
 
-        val connectedTopic: String get() = "goBarista/connected/${Device.instance.deviceId}"
+        val connectedTopic: String get() = "goBarista/connected/${Device.getUuid()}"
 
         val shortcutsTopic: String
             get() =
-                "goBarista/devices/${Device.instance.deviceId}/dashboard/shortcuts/#"
+                "goBarista/devices/${Device.getUuid()}/dashboard/shortcuts/#"
 
         val shortcutsPattern: String
             get() =
-                "goBarista/devices/${Device.instance.deviceId}/dashboard/shortcuts(/(\\w+))"
+                "goBarista/devices/${Device.getUuid()}/dashboard/shortcuts(/(\\w+))"
 
         val statusTopic: String
             get()  =
-                "goBarista/devices/${Device.instance.deviceId}/dashboard/status"
+                "goBarista/devices/${Device.getUuid()}/dashboard/status"
 
         val orderTopic: String
             get()  {
-                return "goBarista/devices/${Device.instance.deviceId}/order/#"
+                return "goBarista/devices/${Device.getUuid()}/order/#"
             }
 
         val orderPattern: String
             get() {
-                return "goBarista/devices/${Device.instance.deviceId}/order(/(\\w+))"
+                return "goBarista/devices/${Device.getUuid()}/order(/(\\w+))"
             }
         val devicePattern: String
             get() {
-                return"goBarista/devices/${Device.instance.deviceId}/(\\w+)"
+                return "goBarista/devices/${Device.getUuid()}/(\\w+)"
             }
 
 
         val suDeviceTopic: String
             get() {
-                return "goBarista/su/devices/${Device.instance.deviceId}"
+                return "goBarista/su/devices/${Device.getUuid()}"
             }
     }
 
@@ -86,13 +86,13 @@ class MQTT{
         get() = _isConnected
 
     fun start() {
-        val brokerIP = AppPreferences.instance.getString(R.string.pref_mqttBrokerIP_key,
+        val brokerIP = AppPreferences.getStringWithDefault(R.string.pref_mqttBrokerIP_key,
             R.string.pref_mqttBrokerIP_def
         )
 
         val topics = restartTopics + arrayOf(suDeviceTopic, orderTopic, shortcutsTopic)
 
-        g_2.a(topics)
+        Logger.d(topics)
 
         MqttConnector.connect(
             context = AppInstance.instance.context(),
@@ -176,8 +176,8 @@ class MQTT{
                         AppInstance.instance.restart()
                     }
                     RemoteAction.Reboot.value -> {
-                        if (Device.instance.canReboot()) {
-                            Device.instance.reboot()
+                        if (Device.isSuAvailable()) {
+                            Device.restartAndroid()
                         } else {
                             AppInstance.instance.restart()
                         }
@@ -190,10 +190,10 @@ class MQTT{
                     JsonAdapters.suCommandAdapter.fromJson(event.message)
                 )
             } else {
-                g_2.d("Not Yet Supported\n${event.message}")
+                Logger.w("Not Yet Supported\n${event.message}")
             }
         } catch (e: Exception) {
-            g_2.a(e, "unexpected error")
+            Logger.e(e, "unexpected error")
         }
 
     }

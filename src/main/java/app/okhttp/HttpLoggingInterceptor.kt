@@ -1,6 +1,6 @@
 package app.okhttp
 
-import logging.Log2
+import com.orhanobut.logger.Logger
 import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -99,9 +99,7 @@ class HttpLoggingInterceptor : Interceptor {
                                    realChain.connection() as RealConnection?)
     } catch (e: Exception) {
       requestStartMessage += "<-- HTTP FAILED: $e"
-      val printer = Log2.printer
-      printer.tag("http-request")
-      printer.d(requestStartMessage)
+      Logger.t("http-request").d(requestStartMessage)
       throw e
     }
 
@@ -154,9 +152,7 @@ class HttpLoggingInterceptor : Interceptor {
       }
     })
 
-    val printer = Log2.printer
-    printer.tag("http-request")
-    printer.d(responseFinalMessage)
+    Logger.t("http-request").d(responseFinalMessage)
     return response
   }
 

@@ -1,7 +1,7 @@
 package app.okhttp
 
 import app.security.Md5Hash
-import logging.Log2
+import com.orhanobut.logger.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.connection.RealConnection
@@ -37,10 +37,8 @@ class Md5SigningInterceptor : Interceptor {
       }
 
     } catch (e: Exception) {
-      val printer = Log2.printer
-      printer.tag("baseInterceptor")
-      // 6 is the error priority
-      printer.log(6, e, "unexpected error")
+            // 6 is the error priority
+      Logger.t("baseInterceptor").e(e, "unexpected error")
     }
 
     if (hash != null){

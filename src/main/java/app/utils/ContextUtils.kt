@@ -22,6 +22,6 @@ fun Context.getDrawable(name: String): Drawable? {
     return if (drawableId == 0) {
         null
     } else {
-        a.h.b.a_2.c(this, drawableId)
+        androidx.core.content.ContextCompat.getDrawable(this, drawableId)
     }
 }

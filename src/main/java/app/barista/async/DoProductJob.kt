@@ -1,10 +1,9 @@
 package app.barista.async
 
 import app.device.protocol.ProductState
-import common.logging.core.Log2
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.model.SuCommand
 import com.fenletor.gobarista.service.Barista
-import status.StatusMessages
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -13,26 +12,26 @@ import java.util.concurrent.TimeUnit
  */
 class DoProductJob(private val barista: Barista, private val product: SuCommand.DoProduct) {
     fun invokeSuspend() {
-        Log2.log("superuser do product@${product.productKey} in display@${product.display}")
+        Logger.i("superuser do product@${product.productKey} in display@${product.display}")
 
-        barista.machine.showMessageOfDisplay(
+        barista.machine.showCustomScreen(
             product.display,
-            StatusMessages.getInstance().doingProduct()
+            Resources.elements.waitingPage()
         )
 
-        val productDump = barista.machine.doProductOfDisplay(product.display, product.productKey)
-        Log2.log("productDump@$productDump")
+        val productDump = barista.machine.doProduct(product.display, product.productKey)
+        Logger.i("productDump@$productDump")
         // Any state other than Finished, including partial ones, is reported as not done.
         val finished = productDump.state == ProductState.Finished
-        barista.machine.showMessageOfDisplay(
+        barista.machine.showCustomScreen(
             product.display,
-            StatusMessages.getInstance().productDone(finished)
+            Resources.elements.productElements(finished)
         )
         // leave the result on the display for 7 seconds before dismissing it
         CountDownLatch(1).await(7, TimeUnit.SECONDS)
         // The latch is never counted down, so the await always lasts the full 7 seconds and blocks
         // this thread.
-        barista.machine.dismiss(product.display)
-        Log2.log("end of processing product@${product.productKey} in display@${product.display}")
+        barista.machine.dismissCustomScreen(product.display)
+        Logger.i("end of processing product@${product.productKey} in display@${product.display}")
     }
 }

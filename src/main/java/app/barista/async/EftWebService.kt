@@ -10,12 +10,12 @@ import org.json.JSONObject
  */
 interface EftWebService {
 
-    @h.b.l("/")
-    suspend fun retrieveEft(@h.b.a_2 eftRetrievalRequest: EFTRetrievalRequest): JSONObject
+    @retrofit2.http.POST("/")
+    suspend fun retrieveEft(@retrofit2.http.Body eftRetrievalRequest: EFTRetrievalRequest): JSONObject
 
-    @h.b.l("/")
-    suspend fun sendSale(@h.b.a_2 eftSaleRequest: EFTSaleRequest): JSONObject
+    @retrofit2.http.POST("/")
+    suspend fun sendSale(@retrofit2.http.Body eftSaleRequest: EFTSaleRequest): JSONObject
 
-    @h.b.l("/")
-    suspend fun sendEcho(@h.b.a_2 eftEchoRequest: EFTEchoRequest): Any
+    @retrofit2.http.POST("/")
+    suspend fun sendEcho(@retrofit2.http.Body eftEchoRequest: EFTEchoRequest): Any
 }

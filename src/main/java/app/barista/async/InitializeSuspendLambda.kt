@@ -6,7 +6,7 @@ import app.device.io.DeviceFinder
 import app.device.protocol.MachineModel
 import app.privetec.machine.Display
 import app.privetec.machine.PrivetecMachine
-import b.g.a.g_2
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.R
 import com.fenletor.gobarista.service.Barista
 import kotlinx.coroutines.CancellationException
@@ -39,8 +39,8 @@ fun CoroutineScope.initialize(barista: Barista) = launch {
                     )
 
                     // create privetec machine driver
-                    barista.brainDispatcher =
-                        newFixedThreadPoolContext(Display.cellsOf(machine).size, "BrainDispatcher-cell")
+                    barista.brain =
+                        newFixedThreadPoolContext(Display.createDisplays(machine).size, "BrainDispatcher-cell")
                     // The dispatcher gets one thread per display cell of this model.
                     barista.machine = PrivetecMachine(es, machine, barista)
 
@@ -48,20 +48,14 @@ fun CoroutineScope.initialize(barista: Barista) = launch {
                     barista.continueInitialization()
                     break
                 } catch (e: Exception) {
-                    with(g_2.a) {
-                        a("BARISTA")
-                        a(Log.ERROR, e, "unexpected")
-                    }
+                    Logger.log(Log.ERROR, "BARISTA", "unexpected", e)
 
                     // stop the service if initializing barista failed
                     barista.stopSelf()
                 }
             }
         } catch (e: Exception) {
-            with(g_2.a) {
-                a("BARISTA")
-                a(Log.ERROR, e, "unexpected")
-            }
+            Logger.log(Log.ERROR, "BARISTA", "unexpected", e)
             // Cancellation is rethrown to end the loop; other errors wait for the next attempt.
             when (e) {
                 // the coroutine was cancelled

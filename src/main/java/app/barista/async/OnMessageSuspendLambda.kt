@@ -6,5 +6,5 @@ import kotlinx.coroutines.launch
 
 fun CoroutineScope.onMessageEvent(barista: Barista) = launch {
     // Expects barista.machine to have been assigned by initialize beforehand.
-    with(barista.machine) { reset() }
+    with(barista.machine) { disableBlockedScreenMode() }
 }

@@ -3,9 +3,9 @@ package app.barista.async
 import com.fenletor.gobarista.model.PaymentResult
 
 /**
- * Sealed, so a when over Order can cover every case without an else branch.
+ * Sealed, so a when over OrderEvent can cover every case without an else branch.
  */
-sealed class Order {
+sealed class OrderEvent {
 
-    data class PaymentCallback(val result: PaymentResult) : Order()
+    data class PaymentCallback(val result: PaymentResult) : OrderEvent()
 }

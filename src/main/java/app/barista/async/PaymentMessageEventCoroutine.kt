@@ -4,11 +4,11 @@ import com.fenletor.gobarista.service.PaymentService
 
 class PaymentMessageEventCoroutine(
     private val service: PaymentService,
-    private val event: PaymentMessage.Request
+    private val event: PaymentService.Event.Sale.Request
 ) {
 
     suspend fun invokeSuspend() {
         // Performs the sale for this request and hands its result on.
-        g.b.a.d_2.a().a(service.sale(event))
+        org.greenrobot.eventbus.EventBus.getDefault().post(service.sale(event))
     }
 }

@@ -2,7 +2,8 @@ package app.barista.async
 
 import android.util.Log
 import app.webservice.WebServiceClient
-import b.g.a.g_2
+import com.orhanobut.logger.Logger
+import com.fenletor.gobarista.service.PaymentService
 import com.fenletor.gobarista.webservice.UpdatePaymentStatusRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -11,35 +12,26 @@ import kotlinx.coroutines.launch
 /**
  * Retries every two seconds without limit; only success or cancelling the job stops it.
  */
-fun CoroutineScope.updatePaymentStatus(request: PaymentEvent.UpdateStatus) = launch {
+fun CoroutineScope.updatePaymentStatus(request: PaymentService.Event.Sale.Response) = launch {
     // keep alive to retry updating payment status
     while (true) {
         try {
-            val response = WebServiceClient.service.updatePayMethodStatus(
+            val response = WebServiceClient.get().updatePayMethodStatus(
                 UpdatePaymentStatusRequest(
-                    request.orderId, request.payMethod, request.status, request.reference
+                    request.id, request.invoiceNo, request.cancelled, request.remark
                 )
             )
 
             // Only statusCode 0 counts as success; any other code is logged and retried.
             if (response.statusCode == 0) {
-                with(g_2.a) {
-                    a("BARISTA")
-                    a(Log.DEBUG, null, "update payment status succeeded")
-                }
+                Logger.log(Log.DEBUG, "BARISTA", "update payment status succeeded", null)
                 // Leaves the whole coroutine, not just this iteration.
                 return@launch
             }
 
-            with(g_2.a) {
-                a("BARISTA")
-                a("update payment status failed: statusCode@${response.statusCode}", *emptyArray<Any>())
-            }
+            Logger.t("BARISTA").d("update payment status failed: statusCode@${response.statusCode}")
         } catch (e: Exception) {
-            with(g_2.a) {
-                a("BARISTA")
-                a(Log.ERROR, e, "update payment status")
-            }
+            Logger.log(Log.ERROR, "BARISTA", "update payment status", e)
         }
 
         // retry in two seconds time

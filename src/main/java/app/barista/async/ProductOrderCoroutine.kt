@@ -1,21 +1,17 @@
 package app.barista.async
 
-import app.common.PaymentMethod
-import app.common.messages
 import app.errors.ProductNotFoundException
-import app.logging.logError
-import app.logging.logInfo
-import app.logging.logWarn
-import app.payment.PaymentRequest
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.model.Order
 import com.fenletor.gobarista.service.Barista
+import com.fenletor.gobarista.service.PaymentService
 import com.fenletor.gobarista.webservice.CreateOrderRequest
 import com.fenletor.gobarista.webservice.QueryOrderRequest
 import app.privetec.machine.Display
 import app.device.protocol.ProductState
 import app.order.json.OrderWrapper
 import app.webservice.WebServiceClient
-import app.webservice.eft.EftType
+import com.fenletor.gobarista.webservice.model.EFTType
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
@@ -27,16 +23,16 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
     private var productPending = true
 
     suspend fun invokeSuspend() {
-        logInfo("started processing product@$productKey in display@$display")
-        barista.machine.show(display, messages().waitingPage())
+        Logger.i("started processing product@$productKey in display@$display")
+        barista.machine.showCustomScreen(display, Resources.elements.waitingPage())
 
         try {
-            logInfo("create order")
+            Logger.i("create order")
             // The key is parsed as hexadecimal; a non-hex key throws here and is reported through
             // handleError as an unknown error.
-            val store = WebServiceClient.order.submitCafeOrder(CreateOrderRequest(display.value, productKey.toInt(16)))
-            logInfo("order@${store.id} created")
-            barista.machine.show(display, messages().orderCreated(store))
+            val store = WebServiceClient.get().submitCafeOrder(CreateOrderRequest(display.value, productKey.toInt(16)))
+            Logger.i("order@${store.no} created")
+            barista.machine.showCustomScreen(display, Resources.elements.receiptElements(store))
 
             OrderWrapper(store).let {
                 barista.orders[display] = it
@@ -48,21 +44,21 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
                 if (it.closed) {
                     val method = requireNotNull(it.resultRef.get())
                     // Throws if the order has no payment whose code matches the chosen method.
-                    val payment = store.payments.first { it.code == method.getCode() }
+                    val payment = store.payments.first { it.code == method.code }
                     when (method) {
-                        PaymentMethod.Octopus, PaymentMethod.CreditCard -> {
-                            val eftType = if (method == PaymentMethod.Octopus) EftType.OCTOPUS else EftType.EDC
-                            EventBus.getDefault().post(PaymentRequest(store.id, payment.reference, store.amount, eftType))
+                        Resources.Payment.Octopus, Resources.Payment.CreditCard -> {
+                            val eftType = if (method == Resources.Payment.Octopus) EFTType.OCTOPUS else EFTType.EDC
+                            EventBus.getDefault().post(PaymentService.Event.Sale.Request(store.no, payment.invoiceNo, store.amount, eftType))
                         }
                         else -> {}
                     }
 
-                    barista.machine.show(display, messages().paymentStarted(store,method))
+                    barista.machine.showCustomScreen(display, Resources.elements.paymentElements(store, method))
                     // Octopus gets 310 s and card 70 s; every other method, WeChat Pay and Alipay
                     // included, gets 60 s.
                     val timeout = when (requireNotNull(it.resultRef.get())) {
-                        PaymentMethod.Octopus -> 310.toLong()
-                        PaymentMethod.CreditCard -> 70.toLong()
+                        Resources.Payment.Octopus -> 310.toLong()
+                        Resources.Payment.CreditCard -> 70.toLong()
                         else -> 60.toLong()
                     }
                     // As above, the wait result is ignored; the wrapper's state is checked
@@ -70,8 +66,8 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
                     it.doneLatch.await(timeout, TimeUnit.SECONDS)
 
                     // third-party payments (WeChat Pay / Alipay) are confirmed with the server
-                    if (method == PaymentMethod.WeChatPay || method == PaymentMethod.AliPay) {
-                        if (it.isPending())
+                    if (method == Resources.Payment.WeChatPay || method == Resources.Payment.AliPay) {
+                        if (it.isPending)
                             reconfirm(store, it)
                     }
                 }
@@ -83,25 +79,25 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
         }
 
         // The order slot is cleared on every path, including errors.
-        barista.orders[display] = null
+        barista.orders.remove(display)
 
         if (productPending) {
             val machine = barista.machine
-            val product = machine.findProduct(display, productKey)
+            val product = machine.getProductParameters(display, productKey)
             // spin until the product is free
-            while (!product.tryLock()) {}
-            machine.stopProduct(product)
+            while (!product.lockup()) {}
+            machine.stopRunningProcesses(product)
             product.unlock()
         }
 
-        barista.machine.dismiss(display)
+        barista.machine.dismissCustomScreen(display)
 
         // Only moves OrderedProduct back to WaitingForOrder; any other state is left alone.
         barista.machine.displays.first { it.position == display }
             .state.compareAndSet(Display.State.OrderedProduct, Display.State.WaitingForOrder)
-        barista.machine.updateStatus()
+        barista.machine.notifyStatusChange()
 
-        logInfo("end of processing product@$productKey in display@$display")
+        Logger.i("end of processing product@$productKey in display@$display")
     }
 
     private suspend fun reconfirm(store: Order, it: OrderWrapper) {
@@ -109,17 +105,17 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
         // and other errors are logged before retrying.
         for (i in 3 downTo 1 step 1) {
             try {
-                logWarn("reconfirm the payment status of order@${store.id}")
+                Logger.w("reconfirm the payment status of order@${store.no}")
 
-                val response = WebServiceClient.order.getCafeOrder(QueryOrderRequest(store.id))
+                val response = WebServiceClient.get().getCafeOrder(QueryOrderRequest(store.no))
                 // Status 1 sets cancelled, and finishPayment treats cancelled as the paid path;
                 // any other status leaves it false.
-                it.cancelled = response.data.status == 1
+                it.cancelled = response.order.paidStatus == 1
 
                 break
             } catch(ex: Exception) {
                 if(ex !is CancellationException)
-                    logError(ex, "unexpected error")
+                    Logger.e(ex, "unexpected error")
                 else
                     break
             }
@@ -128,12 +124,12 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
 
     private fun finishPayment(store: Order, it: OrderWrapper) {
         if (!it.cancelled) {
-            if (it.isPending()) {
-                logInfo("order@${store.id} timeout in display@$display")
+            if (it.isPending) {
+                Logger.i("order@${store.no} timeout in display@$display")
 
-                barista.machine.show(display, messages().timeout())
+                barista.machine.showCustomScreen(display, Resources.elements.timeoutPage())
             } else {
-                barista.machine.show(display, if (it.isDone()) messages().paymentFailedPage() else messages().errorPage())
+                barista.machine.showCustomScreen(display, if (it.isDone) Resources.elements.cancelPage() else Resources.elements.errorPage())
             }
 
             // The latch is never counted down, so this blocks the thread for the full 7 seconds to
@@ -143,33 +139,32 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
             return
         }
 
-        logInfo("order@${store.id} payment successful in display@$display")
+        Logger.i("order@${store.no} payment successful in display@$display")
         // Cleared before dispensing, so the product is not stopped at the end even if dispensing
         // throws.
         productPending = false
 
-        barista.machine.show(display, messages().paymentSuccessPage())
+        barista.machine.showCustomScreen(display, Resources.elements.paymentSuccessPage())
 
-        val productDump = barista.machine.doProductOfDisplay(display, productKey)
-        logInfo("productDump@$productDump")
+        val productDump = barista.machine.doProduct(display, productKey)
+        Logger.i("productDump@$productDump")
         val retry = productDump.state == ProductState.Finished
-        barista.finishOrder(store, retry, productDump)
+        barista.uploadDoProductResult(store, retry, productDump)
 
-        val messages = messages()
-        barista.machine.show(display, messages.finished(retry))
+        barista.machine.showCustomScreen(display, Resources.elements.productElements(retry))
 
         CountDownLatch(1).await(7, TimeUnit.SECONDS)
     }
 
     private fun handleError(it: Exception) {
         if(it is ProductNotFoundException) {
-            logInfo("product@$productKey not found")
+            Logger.i("product@$productKey not found")
 
-            barista.machine.show(display, messages().productNotFound(productKey.toInt(16)))
+            barista.machine.showCustomScreen(display, Resources.elements.productNotFoundElements(productKey.toInt(16)))
         } else {
-            logError(it, "unexpected error")
+            Logger.e(it, "unexpected error")
 
-            barista.machine.show(display, messages().unknownError())
+            barista.machine.showCustomScreen(display, Resources.elements.unknownErrorPage())
         }
 
         CountDownLatch(1).await(7, TimeUnit.SECONDS)

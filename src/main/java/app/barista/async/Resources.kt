@@ -126,10 +126,10 @@ class Resources {
                     Resources.labels.getLabel("app.text.startup.title"),
                     null).apply {
                 // Falls back to the default web service URL resource when the preference is unset.
-                val url = Uri.parse(AppPreferences[R.string.pref_webServiceUrl_key, R.string.pref_webServiceUrl_def])
+                val url = Uri.parse(AppPreferences.getStringWithDefault(R.string.pref_webServiceUrl_key, R.string.pref_webServiceUrl_def))
                         .buildUpon()
                         .appendPath("page.html")
-                        .appendQueryParameter("d", Device.deviceId())
+                        .appendQueryParameter("d", Device.getUuid())
                         .build().toString()
                 // The URL is hex-encoded one char at a time, e.g. "h" becomes "68", the same as
                 // the byte encoding as long as the URL stays ASCII.
@@ -142,7 +142,7 @@ class Resources {
          */
         fun receiptElements(order: Order): Array<DataElement> {
             val de = arrayListOf<DataElement>()
-            de.add(DataElement.Button2(images.backgroundImage))
+            de.add(DataElement.Button(images.backgroundImage))
             addOrderDetails(de, order)
 
             var saleLabel = Resources.labels.getLabel("app.text.payment.selection")
@@ -173,21 +173,21 @@ class Resources {
                     val position = coordinates[index++]
                     // An empty label with font size 1 only carries the 138x89 icon image.
                     val de1 = DataElement.Label("", 138, 89, position.x, position.y, 1, Normal, Center,
-                            image = DataElement.Button2(when(payment) {
+                            image = DataElement.Button(when(payment) {
                                 Payment.Octopus		-> images.octopusIcon
                                 Payment.CreditCard		-> images.creditCardsIcon
                                 Payment.AliPay			-> images.alipayIcon
                                 Payment.WeChatPay		-> images.wechatIcon
                             }))
                     // The button id is what Payment.byButtonId maps a press back from.
-                    de.add(DataElement.Menu2(payment.buttonId, de1))
+                    de.add(DataElement.Menu(payment.buttonId, de1))
                 }
             }
 
             // cancel button
-            de.add(DataElement.Menu2(Button.Cancel.id,
+            de.add(DataElement.Menu(Button.Cancel.id,
                     DataElement.Label("", 100, 36, 520, 496, 1, Normal, Center,
-                            image = DataElement.Button2(images.cancelIcon))
+                            image = DataElement.Button(images.cancelIcon))
             ))
 
             return de.toTypedArray()
@@ -195,7 +195,7 @@ class Resources {
 
         fun paymentElements(order: Order, payment: Payment) = arrayListOf<DataElement>().apply {
             // background
-            add(DataElement.Button2(when(payment) {
+            add(DataElement.Button(when(payment) {
                 Payment.Octopus		-> images.terminalBackgroundImage
                 Payment.CreditCard		-> images.terminalBackgroundImage
                 Payment.AliPay			-> images.backgroundImage
@@ -220,7 +220,7 @@ class Resources {
             // 89 height.
             var bottom = 157 + salePS.height() + 29
             val de1 = DataElement.Label("", 138, 89, 501, bottom, 1, Normal, Center,
-                    image = DataElement.Button2(when(payment) {
+                    image = DataElement.Button(when(payment) {
                         Payment.Octopus		-> images.octopusIcon
                         Payment.CreditCard		-> images.creditCardsIcon
                         Payment.AliPay			-> images.alipayIcon
@@ -240,13 +240,13 @@ class Resources {
                     // first() throws if the order has no matching payment. The catch below then
                     // leaves the page without a QR image instead of failing.
                     val p = order.payments.first { it.code == payment.code }
-                    add(DataElement.Image(p.data.toCharArray().joinToString("") { String.format("%02X", it.toInt()) }, 138, 501, qcY))
+                    add(DataElement.Image(p.link.toCharArray().joinToString("") { String.format("%02X", it.toInt()) }, 138, 501, qcY))
                 } catch (ignored: Exception) { }
 
                 // cancel button
-                add(DataElement.Menu2(Button.Cancel.id,
+                add(DataElement.Menu(Button.Cancel.id,
                         DataElement.Label("", 100, 36, 520, 496, 1, Normal, Center,
-                                image = DataElement.Button2(images.cancelIcon))))
+                                image = DataElement.Button(images.cancelIcon))))
             }
         }.toTypedArray()
 
@@ -348,7 +348,7 @@ class Resources {
 
 		private fun errorDialog(title: String, message: String?): ArrayList<DataElement> {
             return arrayListOf<DataElement>().apply {
-                add(DataElement.Button2(images.errorBackgroundImage))
+                add(DataElement.Button(images.errorBackgroundImage))
 
                 // top for first label, else mid point
                 val tps = (24 * layoutScale.scale()).toInt()
@@ -374,7 +374,7 @@ class Resources {
 
         private fun successDialog(title: String, message: String?): ArrayList<DataElement> {
             return arrayListOf<DataElement>().apply {
-                add(DataElement.Button2(images.successBackgroundImage))
+                add(DataElement.Button(images.successBackgroundImage))
 
                 val tps = (24 * layoutScale.scale()).toInt()
                 val gap = 60
@@ -399,9 +399,9 @@ class Resources {
         private fun addOrderDetails(de: ArrayList<DataElement>, order: Order): ArrayList<DataElement> {
             // product name
             val productName = when (requireNotNull(language.get())) {
-                Language.English -> order.product.names.en
-                Language.TraditionalChinese -> order.product.names.tc
-                Language.SimplifiedChinese -> order.product.names.sc
+                Language.English -> order.coffee.names.en
+                Language.TraditionalChinese -> order.coffee.names.tc
+                Language.SimplifiedChinese -> order.coffee.names.sc
             }
             val productNameFontSize = (22 * layoutScale.scale()).toInt()
             val productNamePS = measureText(productName, productNameFontSize)
@@ -415,10 +415,10 @@ class Resources {
             de.add(DataElement.Label(orderNoPrefixLabel.toByteArray().joinToString("") { String.format("%02X", it) }, 280+50, orderNoPrefixLabelPS.height(),
                     65, 220, orderNoPrefixFontSize, Normal, Center, "9B9B9B", "2D2D2D"))
             val orderNoFontSize = (20 * layoutScale.scale()).toInt()
-            val orderNoPS = measureText(order.orderId, orderNoFontSize, Normal)
+            val orderNoPS = measureText(order.no, orderNoFontSize, Normal)
             // This encodes UTF-16 chars rather than bytes. It matches the byte encoding only while
             // every char is at most 0xFF, since a larger char yields more than two digits.
-            de.add(DataElement.Label(order.orderId.toCharArray().joinToString("") { String.format("%02X", it.toInt()) }, 280+50, orderNoPS.height(),
+            de.add(DataElement.Label(order.no.toCharArray().joinToString("") { String.format("%02X", it.toInt()) }, 280+50, orderNoPS.height(),
                     65, 220 + 12 + orderNoPS.height(), orderNoFontSize, Normal, Center, backgroundColorRGB = "2D2D2D"))
 
             // order price
@@ -429,7 +429,7 @@ class Resources {
                     65, 439, mLabelFontSize, Normal, Center, "9B9B9B", "2D2D2D"))
             // Uses grouping and two decimals with the default locale's symbols, e.g. 1234.5
             // becomes "$ 1,234.50" where comma and dot are the symbols.
-            val priceText = "$ ${DecimalFormat("#,##0.00").format(order.price)}"
+            val priceText = "$ ${DecimalFormat("#,##0.00").format(order.amount)}"
             val mFontSize = (30 * layoutScale.scale()).toInt()
             val mPS = measureText(priceText, mFontSize, Bold)
             de.add(DataElement.Label(priceText.toCharArray().joinToString("") { String.format("%02X", it.toInt()) }, 280+50, mPS.height(),

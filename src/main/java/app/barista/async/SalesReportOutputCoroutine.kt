@@ -1,6 +1,7 @@
 package app.barista.async
 
 import android.os.Environment
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.payment_service.room.SaleRecord
 import com.fenletor.gobarista.service.PaymentService
 import java.io.File
@@ -13,8 +14,8 @@ class SalesReportOutputCoroutine(
 ) {
 
     suspend fun invokeSuspend() {
-        val zonedDateTime = g.c.a.h_2.d()
-        val unix = zonedDateTime.a(g.c.a.t.d()).toInstant().c()
+        val zonedDateTime = org.threeten.bp.LocalDateTime.now()
+        val unix = zonedDateTime.atZone(org.threeten.bp.ZoneId.systemDefault()).toInstant().epochSecond
 
         val rootDir = File(Environment.getExternalStorageDirectory(), "SalesReport")
         if (!rootDir.exists()) {
@@ -31,13 +32,11 @@ class SalesReportOutputCoroutine(
             records.forEach {
                 writer.append(service.salesReport.formatter.format(it))
                 writer.flush()
-                it.reportedAt = zonedDateTime
+                it.outputtedOn = zonedDateTime
                 service.saleRecordDao.update(it)
             }
         } catch (e: IOException) {
-            val logger = b.g.a.g_2.a
-            logger.a("PAYMENT_SERVICE")
-            logger.a(6, e, "sales report")
+            Logger.t("PAYMENT_SERVICE").e(e, "sales report")
         } finally {
             writer.close()
         }

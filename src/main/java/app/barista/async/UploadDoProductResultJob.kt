@@ -1,8 +1,8 @@
 package app.barista.async
 
-import app.order.json.MoshiAdapters
+import app.order.json.JsonAdapters
 import app.webservice.WebServiceClient
-import common.logging.core.Log2
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.privetec.core.ProductDump
 import com.fenletor.gobarista.model.Order
 import com.fenletor.gobarista.webservice.UploadDoProductRequest
@@ -21,31 +21,25 @@ class UploadDoProductResultJob(
         // retry every 3 seconds until the upload succeeds
         while (true) {
             try {
-                val response = WebServiceClient.orderService
+                val response = WebServiceClient.get()
                     .submitCafeOrderProcess(
                         UploadDoProductRequest(
-                            order.id,
+                            order.no,
                             finished,
-                            MoshiAdapters.ProductDump.toJson(productDump)
+                            JsonAdapters.productDumpAdapter.toJson(productDump)
                         )
                     )
                 // A non-zero status is retried the same way as a thrown exception.
                 if (response.statusCode != 0) {
-                    val printer = Log2.printer
-                    printer.tag("BARISTA")
-                    printer.warn("upload product dump failed: statusCode@${response.statusCode}")
+                    Logger.t("BARISTA").w("upload product dump failed: statusCode@${response.statusCode}")
                 } else {
-                    val printer = Log2.printer
-                    printer.tag("BARISTA")
-                    // 3 = debug priority
-                    printer.log(3, null, "upload product dump succeeded")
+                                        // 3 = debug priority
+                    Logger.t("BARISTA").d("upload product dump succeeded")
                     break
                 }
             } catch (e: Exception) {
-                val printer = Log2.printer
-                printer.tag("BARISTA")
-                // 6 = error priority
-                printer.log(6, e, "upload product dump")
+                                // 6 = error priority
+                Logger.t("BARISTA").e(e, "upload product dump")
             }
             // Cancellation caught inside the try still ends the loop here, because delay throws
             // once the coroutine is cancelled.

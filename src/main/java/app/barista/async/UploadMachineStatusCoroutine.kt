@@ -20,8 +20,8 @@ class UploadMachineStatusCoroutine(
         // Builds one snapshot from stored preferences plus the passed online flag, status and
         // module arrays.
         val model = MachineViewModel(
-            barista.preferences.machineModel,
-            barista.preferences.apiVersion.get(),
+            barista.machine.model,
+            barista.machine.apiVersion.get(),
             isOnline,
             machineStatus,
             modules,
@@ -29,6 +29,6 @@ class UploadMachineStatusCoroutine(
             moduleStates
         )
         // The snapshot is only posted as a StatusChanged event; nothing is returned to the caller.
-        g.b.a.d_2.a().b(PrivetecDashboardActivity.Event.Dashboard.StatusChanged(model))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(PrivetecDashboardActivity.Event.Dashboard.StatusChanged(model))
     }
 }

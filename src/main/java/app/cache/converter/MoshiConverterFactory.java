@@ -1,14 +1,14 @@
 package app.cache.converter;
 
-import b.h.a.D;
-import b.h.a.Q;
-import b.h.a.z;
+import com.squareup.moshi.JsonQualifier;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
 
-import e.M;
-import e.P;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.K;
-import h.j;
+import retrofit2.Retrofit;
+import retrofit2.Converter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,22 +16,22 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class MoshiConverterFactory extends j.a_2 {
+public final class MoshiConverterFactory extends Converter.Factory {
 
     /**
      * Create an instance using {@code moshi} for conversion.
      */
-    public static MoshiConverterFactory create(Q moshi) {
+    public static MoshiConverterFactory create(Moshi moshi) {
         if (moshi == null) throw new NullPointerException("moshi == null");
         return new MoshiConverterFactory(moshi, false, false, false);
     }
 
-    public final Q moshi;
+    public final Moshi moshi;
     public final boolean lenient;
     public final boolean failOnUnknown;
     public final boolean nullSafe;
 
-    public MoshiConverterFactory(Q moshi, boolean lenient, boolean failOnUnknown,
+    public MoshiConverterFactory(Moshi moshi, boolean lenient, boolean failOnUnknown,
                                  boolean nullSafe) {
         this.moshi = moshi;
         this.lenient = lenient;
@@ -40,32 +40,32 @@ public final class MoshiConverterFactory extends j.a_2 {
     }
 
     @Override
-    public j<P, ?> a(Type type, Annotation[] annotations, K retrofit) {
-        z<?> adapter = moshi.a(type, filterQualifiers(annotations), null);
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        JsonAdapter<?> adapter = moshi.adapter(type, filterQualifiers(annotations));
         if (lenient) {
-            adapter = adapter.c();
+            adapter = adapter.lenient();
         }
         if (failOnUnknown) {
-            adapter = adapter.a();
+            adapter = adapter.failOnUnknown();
         }
         if (nullSafe) {
-            adapter = adapter.e();
+            adapter = adapter.serializeNulls();
         }
         return new ResponseBodyConverter<>(adapter);
     }
 
     @Override
-    public j<?, M> a(Type type,
-                     Annotation[] parameterAnnotations, Annotation[] methodAnnotations, K retrofit) {
-        z<?> adapter = moshi.a(type, filterQualifiers(parameterAnnotations), null);
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                     Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        JsonAdapter<?> adapter = moshi.adapter(type, filterQualifiers(parameterAnnotations));
         if (lenient) {
-            adapter = adapter.c();
+            adapter = adapter.lenient();
         }
         if (failOnUnknown) {
-            adapter = adapter.a();
+            adapter = adapter.failOnUnknown();
         }
         if (nullSafe) {
-            adapter = adapter.e();
+            adapter = adapter.serializeNulls();
         }
         return new RequestBodyConverter<>(adapter);
     }
@@ -73,7 +73,7 @@ public final class MoshiConverterFactory extends j.a_2 {
     public static Set<? extends Annotation> filterQualifiers(Annotation[] parameterAnnotations) {
         Set<Annotation> result = null;
         for (Annotation annotation : parameterAnnotations) {
-            if (annotation.annotationType().isAnnotationPresent(D.class)) {
+            if (annotation.annotationType().isAnnotationPresent(JsonQualifier.class)) {
                 if (result == null) result = new LinkedHashSet<>();
                 result.add(annotation);
             }

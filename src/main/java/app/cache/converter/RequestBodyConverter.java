@@ -1,31 +1,30 @@
 package app.cache.converter;
 
-import b.h.a.I;
-import b.h.a.z;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.JsonAdapter;
 
-import e.C;
-import e.K;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import f.f_2;
-import f.g_2;
+import okio.Buffer;
 
-import h.j;
+import retrofit2.Converter;
 
-public final class RequestBodyConverter<T> implements j {
-    public static final C MEDIA_TYPE = C.a("application/json; charset=UTF-8");
+public final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
-    public final z<T> adapter;
+    public final JsonAdapter<T> adapter;
 
-    public RequestBodyConverter(z<T> adapter) {
+    public RequestBodyConverter(JsonAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
-    @Override public Object a(Object value) {
-        f_2 buffer = new f_2();
-        I writer = I.a((g_2) buffer);
+    @Override public RequestBody convert(Object value) throws java.io.IOException {
+        Buffer buffer = new Buffer();
+        JsonWriter writer = JsonWriter.of(buffer);
         @SuppressWarnings("unchecked")
         T actual = (T) value;
-        adapter.a(writer, actual);
-        return new K(MEDIA_TYPE, buffer.c());
+        adapter.toJson(writer, actual);
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

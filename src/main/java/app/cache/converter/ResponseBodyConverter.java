@@ -1,38 +1,38 @@
 package app.cache.converter;
 
-import b.h.a.B;
-import b.h.a.E;
-import b.h.a.z;
+import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonAdapter;
 
-import e.P;
+import okhttp3.ResponseBody;
 
-import f.h_2;
-import f.i;
+import okio.BufferedSource;
+import okio.ByteString;
 
-import h.j;
+import retrofit2.Converter;
 
-public final class ResponseBodyConverter<T> implements j {
-    public static final i EMPTY_PREFIX = i.a("");
+public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    public static final ByteString UTF8_BOM = ByteString.decodeHex("EFBBBF");
 
-    public final z<T> adapter;
+    public final JsonAdapter<T> adapter;
 
-    public ResponseBodyConverter(z<T> adapter) {
+    public ResponseBodyConverter(JsonAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
-    @Override public Object a(Object value) {
-        P response = (P) value;
-        h_2 source = response.c();
+    @Override public T convert(ResponseBody value) throws java.io.IOException {
+        ResponseBody response = value;
+        BufferedSource source = response.source();
         try {
-            // Skip the prefix when the body starts with it.
-            if (source.a(0, EMPTY_PREFIX)) {
-                source.skip(EMPTY_PREFIX.f());
+            // Skip the UTF-8 byte order mark when the body starts with it.
+            if (source.rangeEquals(0, UTF8_BOM)) {
+                source.skip(UTF8_BOM.size());
             }
-            E jsonReader = E.a(source);
+            JsonReader jsonReader = JsonReader.of(source);
             @SuppressWarnings("unchecked")
-                    T converted = (T) adapter.a(jsonReader);
-            if (jsonReader.peek() != E.b_2.END_DOCUMENT) {
-                throw new B("JSON document was not fully consumed.");
+                    T converted = (T) adapter.fromJson(jsonReader);
+            if (jsonReader.peek() != JsonReader.Token.END_DOCUMENT) {
+                throw new JsonDataException("JSON document was not fully consumed.");
             }
             return converted;
         } finally {

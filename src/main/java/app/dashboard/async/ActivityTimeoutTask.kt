@@ -12,7 +12,7 @@ internal class ActivityTimeoutTask (private val activityRef: WeakReference<Prive
 		val activity = activityRef.get()
 		if (activity != null)
 		{
-			PrivetecDashboardActivity.requestNavigateToSettings(activity)
+			activity.navigateToSettings()
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.dashboard.async
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import app.privetec.machine.Display
-import app.utils.ContextUtils
+import app.utils.getDrawable
 import com.fenletor.gobarista.privetec.scene.dashboard.viewmodel.MachineViewModel
 
 class LayerDrawableBuilder(private val outer: DashboardRefreshCoroutine, private val viewModel: MachineViewModel) {
@@ -19,19 +19,19 @@ class LayerDrawableBuilder(private val outer: DashboardRefreshCoroutine, private
 
         if (!viewModel.isAvailable) {
             val res = "img_${viewModel.model.name.toLowerCase()}_red_background"
-            ContextUtils.getDrawable(activity, res)?.let {
+            activity.getDrawable(res)?.let {
                 drawables.add(it)
             }
         }
 
         run {
             val res = "img_${viewModel.model.name.toLowerCase()}_body"
-            ContextUtils.getDrawable(activity, res)?.let {
+            activity.getDrawable(res)?.let {
                 drawables.add(it)
             }
         }
 
-        for ((index, state) in viewModel.states.withIndex()) {
+        for ((index, state) in viewModel.displayStates.withIndex()) {
             // Only two displays are handled; a third state throws NotImplementedError.
             val pos = when (index) { 0 -> "left"; 1 -> "right"; else -> TODO("not supported") }
             val action = when (state) {
@@ -43,7 +43,7 @@ class LayerDrawableBuilder(private val outer: DashboardRefreshCoroutine, private
                 // For example, the left display in OrderedProduct gives
                 // "img_<model>_display_left_payment".
                 val res = "img_${viewModel.model.name.toLowerCase()}_display_${pos}_$action"
-                ContextUtils.getDrawable(activity, res)?.let {
+                activity.getDrawable(res)?.let {
                     drawables.add(it)
                 }
             }

@@ -6,7 +6,7 @@ import app.core.AppInstance
 import app.device.Device
 
 suspend fun PrivetecDashboardActivity.`permissionRequestContinuation`() {
-    Device.initialize()
+    Device.init(application)
 
     // Asks only when permissions are missing; the result comes back with request code 1.
     if (!AppInstance.hasPermissions()) {

@@ -9,6 +9,6 @@ class WeakActivityRunnable(
     override fun run() {
         // Does nothing once the activity has been collected.
         val activity = activityRef.get() ?: return
-        activity.refreshVirtualModules()
+        activity.layoutCompleted()
     }
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.barista.core.ViewIds
 import com.fenletor.gobarista.R
 import com.fenletor.gobarista.privetec.scene.dashboard.viewmodel.VirtualModuleViewModel
 import java.lang.ref.WeakReference
@@ -65,7 +64,7 @@ class VirtualModuleView : RelativeLayout
 
 	fun updateIcons ()
 	{
-		val stateImageView = findViewById<ImageView>(ViewIds.imageView_privetec_virtualModule_state)
+		val stateImageView = findViewById<ImageView>(R.id.imageView_privetec_virtualModule_state)
 		stateImageView!!.setImageDrawable(
 			when (state)
 			{
@@ -76,7 +75,7 @@ class VirtualModuleView : RelativeLayout
 			}
 		)
 
-		val headerGroup = findViewById<LinearLayout>(ViewIds.viewGroup_privetec_virtualModule_header)
+		val headerGroup = findViewById<LinearLayout>(R.id.viewGroup_privetec_virtualModule_header)
 		headerGroup!!.background = when (state)
 		{
 			VirtualModuleViewModel.VirtualModuleSeverity.NORMAL -> normalBackground
@@ -103,9 +102,9 @@ class VirtualModuleView : RelativeLayout
 
 	fun alignActionTitle ()
 	{
-		val actionTitleView = findViewById<TextView>(ViewIds.textView_privetec_virtualModule_action_title)
-		val statusTitleView = findViewById<TextView>(ViewIds.textView_privetec_virtualModule_status_title)
-		val processTitleView = findViewById<TextView>(ViewIds.textView_privetec_virtualModule_process_title)
+		val actionTitleView = findViewById<TextView>(R.id.textView_privetec_virtualModule_action_title)
+		val statusTitleView = findViewById<TextView>(R.id.textView_privetec_virtualModule_status_title)
+		val processTitleView = findViewById<TextView>(R.id.textView_privetec_virtualModule_process_title)
 
 		var longestTitleView: TextView? = null
 		for (titleView in arrayOf<TextView?>(actionTitleView, statusTitleView, processTitleView))
@@ -118,7 +117,7 @@ class VirtualModuleView : RelativeLayout
 			}
 		}
 
-		val actionView = findViewById<TextView>(ViewIds.textView_privetec_virtualModule_action)
+		val actionView = findViewById<TextView>(R.id.textView_privetec_virtualModule_action)
 		// The rule is added only when the action view's params are RelativeLayout params.
 		val layoutParams = actionView!!.getLayoutParams() as? LayoutParams
 		if (layoutParams != null && longestTitleView != null)

@@ -21,7 +21,7 @@ sealed class DataElement(
         val textAlign: TextAlign,
         val fontColorRGB: String = "FFFFFF",
         val backgroundColorRGB: String = "010000",
-        val backgroundImage: Image? = null
+        val image: Button? = null
     ): DataElement(contentHex, width, height, x, y) {
 
         /**
@@ -69,4 +69,13 @@ sealed class DataElement(
         val label: Label,
         val extraLabel: Label? = null
     ): DataElement("", Int.MAX_VALUE, Int.MAX_VALUE, 0,0)
+
+    /**
+     * A machine parameter: its number, the index (hex) and the value (hex).
+     */
+    class Parameter(
+        val number: Int,
+        val index: String,
+        val value: String
+    ): DataElement(value, Int.MAX_VALUE, Int.MAX_VALUE, 0, 0)
 }

@@ -44,7 +44,7 @@ class Telegram {
 
         // Framing is removed before unstuffing so the SOH and EOT markers are never handed to
         // unstuff; getStuffedAndShifted stuffs only the body for the same reason.
-        validHex = TelegramFormatter.unstuff(validHex)
+        validHex = TelegramFormatter.parse(validHex)
 
         val hexChars = validHex.uppercase().toCharArray()
         // An odd digit count is floored, so a trailing lone nibble is dropped.
@@ -274,7 +274,7 @@ class Telegram {
      */
     fun getRaw() = "01${getValue()}04"
 
-    fun getStuffedAndShifted() = "01${TelegramFormatter.stuff(getValue())}04"
+    fun getStuffedAndShifted() = "01${TelegramFormatter.format(getValue())}04"
 
     fun getData() = data?.toHexString() ?: ""
 

@@ -27,7 +27,7 @@ object JsonAdapters {
                     "type"
                 ).withSubtype(
                     SuCommand.DoProduct::class.java,
-                    SuCommand.CommandType.DoProduct.value
+                    SuCommand.Type.DoProduct.value
                 )
             )
 

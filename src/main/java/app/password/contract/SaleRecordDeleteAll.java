@@ -1,18 +1,18 @@
 package app.password.contract;
 
-import a.t.r;
-import a.t.w;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes every sale record, outputted or not, with no condition.
  */
-public class SaleRecordDeleteAll extends w {
-    public SaleRecordDeleteAll(SaleRecordDao dao, r database) {
+public class SaleRecordDeleteAll extends SharedSQLiteStatement {
+    public SaleRecordDeleteAll(SaleRecordDao dao, RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM sale_records";
     }
 }

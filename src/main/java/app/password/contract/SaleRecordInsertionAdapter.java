@@ -1,15 +1,15 @@
 package app.password.contract;
 
-import a.t.c_2;
-import a.t.r;
-import a.v.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenletor.gobarista.payment_service.room.SaleRecord;
 
-public class SaleRecordInsertionAdapter extends c_2<SaleRecord> {
+public class SaleRecordInsertionAdapter extends EntityInsertionAdapter<SaleRecord> {
     public final SaleRecordDao dao;
 
-    public SaleRecordInsertionAdapter(SaleRecordDao dao_, r roomDatabase) {
+    public SaleRecordInsertionAdapter(SaleRecordDao dao_, RoomDatabase roomDatabase) {
         super(roomDatabase);
         this.dao = dao_;
     }
@@ -19,7 +19,7 @@ public class SaleRecordInsertionAdapter extends c_2<SaleRecord> {
      * inserted as given, and a clash aborts the insert.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "INSERT OR ABORT INTO `sale_records` (`id`,`order_no`,`request`,`response`,`exception`,`status`,`createdAt`,`outputtedOn`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
     }
 
@@ -28,46 +28,46 @@ public class SaleRecordInsertionAdapter extends c_2<SaleRecord> {
      * is bound as SQL NULL.
      */
     @Override
-    public void a(f_2 statement, SaleRecord value) {
+    public void bind(SupportSQLiteStatement statement, SaleRecord value) {
         // id is always bound; 0 means SQLite picks the key.
-        statement.a(1, value.id);
+        statement.bindLong(1, value.id);
         if (value.orderNo == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, value.orderNo);
+            statement.bindString(2, value.orderNo);
         }
         if (value.request == null) {
-            statement.a(3);
+            statement.bindNull(3);
         } else {
-            statement.a(3, value.request);
+            statement.bindString(3, value.request);
         }
         if (value.response == null) {
-            statement.a(4);
+            statement.bindNull(4);
         } else {
-            statement.a(4, value.response);
+            statement.bindString(4, value.response);
         }
         if (value.exception == null) {
-            statement.a(5);
+            statement.bindNull(5);
         } else {
-            statement.a(5, value.exception);
+            statement.bindString(5, value.exception);
         }
-        String _tmp = SaleRecordDao.getStatusConverter(this.dao).a(value.status);
+        String _tmp = SaleRecordDao.getStatusConverter(this.dao).fromStatus(value.status);
         if (_tmp == null) {
-            statement.a(6);
+            statement.bindNull(6);
         } else {
-            statement.a(6, _tmp);
+            statement.bindString(6, _tmp);
         }
-        String _tmp_1 = this.dao.dateConverter.a(value.createdAt);
+        String _tmp_1 = this.dao.dateConverter.fromDate(value.createdAt);
         if (_tmp_1 == null) {
-            statement.a(7);
+            statement.bindNull(7);
         } else {
-            statement.a(7, _tmp_1);
+            statement.bindString(7, _tmp_1);
         }
-        String _tmp_2 = this.dao.dateConverter.a(value.outputtedOn);
+        String _tmp_2 = this.dao.dateConverter.fromDate(value.outputtedOn);
         if (_tmp_2 == null) {
-            statement.a(8);
+            statement.bindNull(8);
         } else {
-            statement.a(8, _tmp_2);
+            statement.bindString(8, _tmp_2);
         }
     }
 }

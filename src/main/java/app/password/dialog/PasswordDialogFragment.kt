@@ -10,7 +10,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.ViewIds
 import com.fenletor.gobarista.R
 import java.lang.ref.WeakReference
 
@@ -108,7 +107,7 @@ class PasswordDialogFragment : DialogFragment() {
             val view = layoutInflater.inflate(R.layout.dialogfragment_password, null)
 
             // find password field
-            passwordField = view.findViewById(ViewIds.editText_passwordDialogFragment_password)
+            passwordField = view.findViewById(R.id.editText_passwordDialogFragment_password)
 
             // set onEditorActionListener for password field
             passwordField.setOnEditorActionListener(PasswordEditorActionListener(fragmentWeakRef))
@@ -153,7 +152,7 @@ class PasswordDialogFragment : DialogFragment() {
         } else {
 
             // check if fragment manager debug logging is enabled
-            val isLoggable = FragmentManager.isLoggingEnabled(Log.DEBUG)
+            val isLoggable = Log.isLoggable("FragmentManager", Log.DEBUG)
 
             // check if logger is loggable
             if (isLoggable) {

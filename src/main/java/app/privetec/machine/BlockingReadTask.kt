@@ -18,7 +18,7 @@ internal class BlockingReadTask(
 
     override fun run() {
         try {
-            result.element = owner.execute(request)
+            result.element = with(owner) { request.execute() }
             // Counted down only after a successful execute; if it throws, the latch stays closed
             // and the waiter must rely on its own timeout.
             latch.countDown()

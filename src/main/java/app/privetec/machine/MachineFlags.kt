@@ -3,34 +3,34 @@ package app.privetec.machine
 class MachineFlags {
 
     @Volatile
-    var isReady = false
+    var statusBit0 = false
 
     @Volatile
-    var isActive = false
+    var productDumpAvailable = false
 
-    // Changing the running state clears the collected arrays
+    // Setting whether info messages are available clears the collected messages
     @Volatile
-    var isRunning = false
+    var infoMessagesAvailable = false
         set(value) {
-            // Every assignment clears names, values and codes, even if the value is unchanged.
+            // Every assignment clears the messages, even if the value is unchanged.
             field = value
-            names = arrayOf()
-            values = arrayOf()
-            codes = arrayOf()
+            warnings = arrayOf()
+            serviceMessages = arrayOf()
+            errors = arrayOf()
         }
 
     @Volatile
-    var isPaused = false
+    var statusBit4 = false
 
     @Volatile
-    var isFaulted = false
+    var statusBit6 = false
 
     @Volatile
-    var names = arrayOf<String>()
+    var warnings = arrayOf<String>()
 
     @Volatile
-    var values = arrayOf<String>()
+    var serviceMessages = arrayOf<String>()
 
     @Volatile
-    var codes = arrayOf<String>()
+    var errors = arrayOf<String>()
 }

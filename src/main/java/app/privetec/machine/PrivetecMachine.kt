@@ -19,7 +19,7 @@ import app.device.protocol.Product
 import app.device.protocol.Request
 import app.device.protocol.Telegram
 import app.device.protocol.toFieldHex
-import app.log.Log2
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.privetec.core.ProductDump
 import java.io.File
 import java.lang.ref.WeakReference
@@ -40,22 +40,22 @@ class PrivetecMachine(
     listener: Listener,
 ) : SerialPort.Listener {
     // api version string
-    private val apiVersion = AtomicReference("v0.0.0")
+    val apiVersion = AtomicReference("v0.0.0")
 
     // whether the last telegram was answered by the machine
     private val synchronizing = AtomicBoolean()
 
     // thread for input data
-    private val inputThread = HandlerThread("privetec-${model.name.lowercase(Locale.getDefault())}-input", Process.THREAD_PRIORITY_FOREGROUND)
-    private val outputThread = HandlerThread("privetec-${model.name.lowercase(Locale.getDefault())}-output", Process.THREAD_PRIORITY_FOREGROUND)
+    val inputThread = HandlerThread("privetec-${model.name.lowercase(Locale.getDefault())}-input", Process.THREAD_PRIORITY_FOREGROUND)
+    val outputThread = HandlerThread("privetec-${model.name.lowercase(Locale.getDefault())}-output", Process.THREAD_PRIORITY_FOREGROUND)
 
     // device communication engine
-    private val serialPort = SerialPort(port, 115200, 1024, this)
+    val serialPort = SerialPort(port, 115200, 1024, this)
 
     // product keys reported by the machine status
     private val productKeyList: MutableList<String> = Collections.synchronizedList(ArrayList())
 
-    private val lastInput = AtomicReference("")
+    internal val lastInput = AtomicReference("")
 
     // time of last telegram sent
     private val lastSent = AtomicLong()
@@ -65,7 +65,7 @@ class PrivetecMachine(
         Collections.synchronizedMap(EnumMap<ApiCommand, Telegram>(ApiCommand::class.java))
 
     // responses of each request by packet number (hex string)
-    private val responses: MutableMap<String, Telegram> = Collections.synchronizedMap(HashMap())
+    internal val responses: MutableMap<String, Telegram> = Collections.synchronizedMap(HashMap())
 
     // products by packet number of the product parameters request
     private val products: MutableMap<String, Product> = Collections.synchronizedMap(HashMap())
@@ -76,19 +76,19 @@ class PrivetecMachine(
     // latches waiting for the replies of each packet number
     private val locks: MutableMap<String, CountDownLatch> = Collections.synchronizedMap(HashMap())
 
-    private val weakListener: WeakReference<Listener?> = WeakReference(listener)
+    internal val weakListener: WeakReference<Listener?> = WeakReference(listener)
 
     // machine status flags and info messages
-    private val status = ModuleFlags()
+    val status = MachineFlags()
 
     // display of left and right side
-    private val displays: Array<Display> = Display.getDisplays(model)
+    val displays: Array<Display> = Display.createDisplays(model)
 
     // product processing modules
-    private val virtualModules = VirtualModule.getVirtualModules(model)
+    val virtualModules = VirtualModule.createModules(model)
 
-    private val inputHandler: Handler
-    private val outputHandler: Handler
+    val inputHandler: Handler
+    val outputHandler: Handler
     private val autoSyncRunnable: Runnable
 
     init {
@@ -138,7 +138,7 @@ class PrivetecMachine(
 
         // This is filled when execute parses the parameters response. It throws if no response was
         // parsed.
-        val product = requireNotNull(products[telegram.packetNumber])
+        val product = requireNotNull(products[telegram.getPn()])
 
         val modules = virtualModules.filterNotNull()
             .filter {
@@ -232,7 +232,7 @@ class PrivetecMachine(
 
             val listener = weakListener.get()
             // Without a listener message, an empty button element is sent.
-            val blockedMessage = listener?.blockedMessage ?: DataElement.Button2("")
+            val blockedMessage = listener?.blockedMessage ?: DataElement.Button("")
 
             execute(arrayOf<DataElement>(blockedMessage))
         }
@@ -269,9 +269,9 @@ class PrivetecMachine(
             getCustomScreenState()
 
             val dismissed = when (display) {
-                null -> displays.none { it.customScreenShowing.get() }
+                null -> displays.none { it.isShowingCustomScreen.get() }
 
-                else -> !display.customScreenShowing.get()
+                else -> !display.isShowingCustomScreen.get()
             }
         } while (!dismissed)
     }
@@ -292,7 +292,7 @@ class PrivetecMachine(
     fun showCustomScreen(display: Display, elements: Array<DataElement>) {
         // This is read before sending. If the screen was already showing, the flag will not
         // change, so waiting is skipped.
-        val showed = display.customScreenShowing.get()
+        val showed = display.isShowingCustomScreen.get()
 
         val request = Request().apply {
             execute(ApiCommand.CustomScreen)
@@ -314,7 +314,7 @@ class PrivetecMachine(
 
             else -> do {
                 getCustomScreenState()
-            } while (!display.customScreenShowing.get())
+            } while (!display.isShowingCustomScreen.get())
         }
     }
 
@@ -337,24 +337,8 @@ class PrivetecMachine(
      * @param input data received
      */
     override fun onDataReceived(input: ByteArray) {
-        // Once the listener has been collected, received data is dropped.
-        val listener = weakListener.get() ?: return
-
-        // Negative bytes are formatted unsigned, so -1 becomes "FF".
-        val hexString = input.joinToString("") {
-            String.format("%02X", it)
-        }
-
-        // If parsing fails, the raw hex is still passed to the listener.
-        val display = try {
-            Telegram(hexString).format()
-        } catch (e: Exception) {
-            Log2.error(e, "invalid telegram@$hexString")
-
-            hexString
-        }
-
-        listener.onTelegramReceived(display)
+        // Parsed on the output thread: the input thread may be waiting for this very answer.
+        outputHandler.post(TelegramParser(WeakReference(this), input))
     }
 
     override fun onSuccessOpened(device: File) {
@@ -444,7 +428,7 @@ class PrivetecMachine(
         request.data = data
 
         // execute fills in pip, pn, sa, da, dl and crc around the fields given here.
-        Log2.info("user has input telegram@${send(request)}")
+        Logger.i("user has input telegram@${send(request)}")
     }
 
     /**
@@ -460,11 +444,11 @@ class PrivetecMachine(
         var moduleStatus: ModuleStatus?
         do {
             moduleStatus = module.status
-        } while (moduleStatus == ModuleStatus.NotReady || moduleStatus == ModuleStatus.Undef || !module.isAvailable())
+        } while (moduleStatus == ModuleStatus.NotReady || moduleStatus == ModuleStatus.Undef || !module.lockup())
 
         // Older dumps for this key and side are dropped, so the loop below returns only a dump
         // that arrives after this order.
-        productDumps.filter { it.productKey == productKey && it.display == position }
+        productDumps.filter { it.key == productKey && it.displayPosition == position }
             .forEach { productDumps.remove(it) }
 
         val request = Request().apply {
@@ -481,12 +465,12 @@ class PrivetecMachine(
 
         while (true) {
             try {
-                val dump = productDumps.first { it.productKey == productKey && it.display == position }
+                val dump = productDumps.first { it.key == productKey && it.displayPosition == position }
 
                 // remove returns false if another caller already took this dump. In that case,
                 // keep waiting.
                 if (productDumps.remove(dump)) {
-                    module.reset()
+                    module.unlock()
 
                     return dump
                 }
@@ -559,7 +543,7 @@ class PrivetecMachine(
             // bytes, so dl is "0003".
             dl = String.format("%04X", data.hexToBytes().size)
 
-            val crcParameters = Crc.Parameters.create()
+            val crcParameters = Crc.Algorithm.Default
 
             val content = StringBuilder()
                 .append(pip.orUninitialized("_pip"))
@@ -575,7 +559,7 @@ class PrivetecMachine(
 
             // The CRC covers every field in telegram order except the CRC itself. Any change to
             // the field order here must also be made in the Telegram below.
-            crc = String.format("%04X", Crc.calculate(crcParameters, content.hexToBytes()))
+            crc = String.format("%04X", Crc.checksum(crcParameters, content.hexToBytes()))
 
             val telegram = Telegram(
                 pip.orUninitialized("_pip"),
@@ -591,26 +575,28 @@ class PrivetecMachine(
             )
 
             // a command is only acknowledged, a request is acknowledged and answered
-            var expectedReplies = when (telegram.packetType) {
+            var expectedReplies = when (telegram.getPie()) {
                 PacketType.Command.hex -> 1
 
                 PacketType.Request.hex -> 2
 
-                else -> TODO("not yet support this packet type@${telegram.packetType}")
+                else -> TODO("not yet support this packet type@${telegram.getPie()}")
             }
 
             var retries = 3
             var latch: CountDownLatch
 
+            weakListener.get()?.onMessage(telegram.getDebug())
+
             while (true) {
                 // The same packet number is reused on each resend, so a stale response from an
                 // earlier attempt must be cleared first.
-                responses.remove(telegram.packetNumber)
+                responses.remove(telegram.getPn())
 
                 latch = CountDownLatch(expectedReplies)
                 // Replies count this latch down through releaseLock. The count is 1 for a command
                 // (acknowledge only) and 2 for a request (acknowledge and answer).
-                locks[telegram.packetNumber] = latch
+                locks[telegram.getPn()] = latch
 
                 // keep at least 500ms between two telegrams
                 val elapsed = SystemClock.elapsedRealtime() - lastSent.get()
@@ -619,13 +605,13 @@ class PrivetecMachine(
                     Thread.sleep(500L - elapsed)
                 }
 
-                serialPort.send(telegram.hex.hexToBytes())
+                serialPort.send(telegram.getStuffedAndShifted().hexToBytes())
 
                 lastSent.set(SystemClock.elapsedRealtime())
 
                 latch.await(1L, TimeUnit.SECONDS)
 
-                locks.remove(telegram.packetNumber)
+                locks.remove(telegram.getPn())
 
                 // Starting from 3 retries, a telegram is sent at most four times, waiting up to
                 // one second after each send.
@@ -641,18 +627,18 @@ class PrivetecMachine(
             // This is true only if every expected reply arrived on the final attempt.
             synchronizing.set(latch.count == 0L)
 
-            val response = responses[telegram.packetNumber]
+            val response = responses[telegram.getPn()]
 
             if (response != null) {
-                when (PacketType.fromHex(response.packetType)) {
+                when (PacketType.fromHex(response.getPie())) {
                     PacketType.Command -> {
-                        val command = ApiCommand.fromHex(response.command)
+                        val command = ApiCommand.fromHex(response.getMi())
 
                         when (command) {
                             ApiCommand.GetApiVersion -> {
                                 // Each byte is formatted unsigned. For example, data 01 02 03
                                 // gives "v1.2.3".
-                                val version = response.data.hexToBytes().map {
+                                val version = response.getData().hexToBytes().map {
                                     String.format("%02X", it).toInt(16)
                                 }
 
@@ -662,10 +648,10 @@ class PrivetecMachine(
                             ApiCommand.GetStatus -> {
                                 // On the first status there is no previous response, so it always
                                 // counts as changed.
-                                val changed = lastResponses[command]?.data != response.data
+                                val changed = lastResponses[command]?.getData() != response.getData()
 
                                 if (changed) {
-                                    val bytes = response.data.hexToBytes()
+                                    val bytes = response.getData().hexToBytes()
 
                                     // Status data layout: byte 0 is flags, bytes 1-5 are module
                                     // states, bytes 6-10 are module actions, and bytes 13-18 are
@@ -707,7 +693,7 @@ class PrivetecMachine(
 
                                             module.process = ModuleProcess.fromHex(digits[0])
                                             module.status = ModuleStatus.fromHex(digits[1])
-                                            module.action = ModuleAction.fromByte(moduleActions[index])
+                                            module.action = ModuleAction.fromHex(String.format("%02X", moduleActions[index]))
                                         }
                                     }
 
@@ -723,15 +709,15 @@ class PrivetecMachine(
                                     displays.forEachIndexed { index, display ->
                                         when (index) {
                                             0 -> {
-                                                display.productKey = keys[0]
-                                                display.productKey2 = keys[2]
-                                                display.productKey3 = keys[4]
+                                                display.coffee = keys[0]
+                                                display.steam = keys[2]
+                                                display.hotWater = keys[4]
                                             }
 
                                             1 -> {
-                                                display.productKey = keys[1]
-                                                display.productKey2 = keys[3]
-                                                display.productKey3 = keys[5]
+                                                display.coffee = keys[1]
+                                                display.steam = keys[3]
+                                                display.hotWater = keys[5]
                                             }
                                         }
                                     }
@@ -752,7 +738,7 @@ class PrivetecMachine(
 
                                     send(Request().apply { execute(ApiCommand.GetInfoMessages) })
 
-                                    previous?.data != lastResponses[ApiCommand.GetInfoMessages]?.data
+                                    previous?.getData() != lastResponses[ApiCommand.GetInfoMessages]?.getData()
                                 } else {
                                     false
                                 }
@@ -771,9 +757,9 @@ class PrivetecMachine(
                                                 break@loop
                                             }
 
-                                            if (display.isActive && state == Display.State.WaitingForOrder) {
+                                            if (display.isOrderedProduct && state == Display.State.WaitingForOrder) {
                                                 try {
-                                                    val productKey = requireNotNull(display.productKey)
+                                                    val productKey = requireNotNull(display.orderedProduct)
 
                                                     val moduleStatus = getProductParameters(display, productKey).status
 
@@ -791,13 +777,13 @@ class PrivetecMachine(
                                                         weakListener.get()?.onProductOrdered(productKey, display.position)
                                                     }
                                                 } catch (e: Exception) {
-                                                    Log2.error(e, "unexpected exception")
+                                                    Logger.e(e, "unexpected exception")
                                                 }
                                             }
                                         }
 
                                         Display.State.Blocked -> {
-                                            if (display.isActive) {
+                                            if (display.isOrderedProduct) {
                                                 // The blocked-state response resets every display's
                                                 // state. Reaching Idle returns them to
                                                 // WaitingForOrder, which stops all modules once.
@@ -821,7 +807,7 @@ class PrivetecMachine(
                             }
 
                             ApiCommand.GetInfoMessages -> {
-                                val bytes = response.data.hexToBytes()
+                                val bytes = response.getData().hexToBytes()
 
                                 var warnings = arrayOf<String>()
                                 var serviceMessages = arrayOf<String>()
@@ -864,27 +850,27 @@ class PrivetecMachine(
                             }
 
                             ApiCommand.GetProductParameters -> {
-                                val bytes = response.data.hexToBytes()
+                                val bytes = response.getData().hexToBytes()
 
                                 val process = Product.Process.fromHex(String.format("%02X", bytes[1]))
 
                                 // getProductParameters looks this up by the request's packet
                                 // number, so the key must match it.
-                                products[response.packetNumber] = Product(process)
+                                products[response.getPn()] = Product(process)
                             }
 
                             ApiCommand.GetProductDump -> {
                                 try {
-                                    productDumps.add(ProductDump.fromBytes(response.data.hexToBytes()))
+                                    productDumps.add(ProductDump.fromBytes(response.getData().hexToBytes()))
                                 } catch (e: Exception) {
-                                    Log2.warn("invalid product dump@${response.rawData}")
+                                    Logger.w("invalid product dump@${response.getData()}")
                                 }
                             }
 
                             ApiCommand.GetBlockedScreenState -> {
                                 // The data is read as one hex number. Idle releases every display,
                                 // and any other state blocks all of them.
-                                val blockedScreenState = BlockedScreenState.fromCode(response.data.toInt(16))
+                                val blockedScreenState = BlockedScreenState.fromCode(response.getData().toInt(16))
 
                                 displays.forEach {
                                     it.state.set(
@@ -898,7 +884,7 @@ class PrivetecMachine(
                             }
 
                             ApiCommand.CustomScreenState -> {
-                                val values = response.data.hexToBytes().map {
+                                val values = response.getData().hexToBytes().map {
                                     String.format("%02X", it).toInt(16)
                                 }.toTypedArray()
 
@@ -906,10 +892,10 @@ class PrivetecMachine(
                                 values.forEachIndexed { index, value ->
                                     when (index) {
                                         0 -> displays.find { it.position == Display.Position.Left }
-                                            ?.customScreenShowing?.set(value == 1)
+                                            ?.isShowingCustomScreen?.set(value == 1)
 
                                         1 -> displays.find { it.position == Display.Position.Right }
-                                            ?.customScreenShowing?.set(value == 1)
+                                            ?.isShowingCustomScreen?.set(value == 1)
 
                                         2 -> displays.find { it.position == Display.Position.Left }
                                             ?.let { display -> updatePressedButton(display, value) }
@@ -920,7 +906,7 @@ class PrivetecMachine(
                                 }
                             }
 
-                            else -> Log2.info("TODO: not yet support this api command@${response.command}\ntelegram@$response")
+                            else -> Logger.i("TODO: not yet support this api command@${response.getMi()}\ntelegram@$response")
                         }
 
                         // Unrecognized commands are not stored, so change detection only ever
@@ -930,7 +916,7 @@ class PrivetecMachine(
                         }
                     }
 
-                    else -> Log2.info("TODO: not yet support this packet type@${response.packetType}\ntelegram@$response")
+                    else -> Logger.i("TODO: not yet support this packet type@${response.getPie()}\ntelegram@$response")
                 }
             }
 
@@ -987,7 +973,7 @@ class PrivetecMachine(
 
         val orderElements: Array<DataElement>?
 
-        val blockedMessage: DataElement.Button2?
+        val blockedMessage: DataElement.Button?
 
         val initialScreen: Array<DataElement>?
 

@@ -2,7 +2,7 @@ package app.privetec.machine
 
 import app.device.protocol.PacketType
 import app.device.protocol.Telegram
-import app.log.Log
+import com.orhanobut.logger.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -36,26 +36,26 @@ internal class TelegramParser(
 
                 // Parse telegram
                 val telegram = Telegram(input)
-                when (PacketType.fromCode(telegram.pie)) {
+                when (PacketType.fromHex(telegram.getPie())) {
                     PacketType.Command -> {
                         // The response is stored before the lock is released, so the woken waiter
                         // can read it.
-                        machine.responses.put(telegram.pn, telegram)
-                        machine.releaseLock(telegram.pn)
+                        machine.responses.put(telegram.getPn(), telegram)
+                        machine.releaseLock(telegram.getPn())
                     }
                     PacketType.ACK -> {
-                        machine.releaseLock(telegram.pn)
+                        machine.releaseLock(telegram.getPn())
                     }
                     PacketType.NACK -> {
-                        Log.d("unacknowledged telegram@$telegram")
+                        Logger.w("unacknowledged telegram@$telegram")
                     }
                     else -> {
-                        Log.a("TODO: not yet support this packet type@${telegram.pie}\ntelegram@$telegram")
+                        Logger.i("TODO: not yet support this packet type@${telegram.getPie()}\ntelegram@$telegram")
                     }
                 }
 
                 // Notify
-                machine.weakListener.get()?.onWarning(telegram.raw)
+                machine.weakListener.get()?.onTelegramReceived(telegram.getDebug())
 
                 // Reset
                 input = ""

@@ -1,19 +1,20 @@
 package app.privetec.machine
 
 import app.device.protocol.MachineModel
+import app.device.protocol.ModuleAction
 import app.device.protocol.ModuleProcess
 import app.device.protocol.ModuleStatus
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class VirtualModule(val type: Type) {
+class VirtualModule(val type: Type) {
 
     enum class Type { Coffee, Steam, HotWater }
 
     @Volatile
-    internal var action = ModuleStatus.Action.Undef
+    internal var action = ModuleAction.Undef
 
     @Volatile
-    internal var status = ModuleStatus.Status.Undef
+    internal var status = ModuleStatus.Undef
 
     @Volatile
     internal var process = ModuleProcess.Undef

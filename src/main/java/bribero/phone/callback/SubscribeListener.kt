@@ -1,6 +1,8 @@
 package bribero.phone.callback
 
-import b.g.a.g_2
+import com.orhanobut.logger.Logger
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttToken
 import com.kevincheng.papercupphone.BribeRoPhone
 import kotlin.jvm.internal.Ref
 import java.util.Arrays
@@ -13,18 +15,17 @@ class SubscribeListener(
     private val topics: Array<String>,
     private val qos: IntArray,
     private val latch: CountDownLatch
-) : g.a.a.b.a.c_2 {
+) : IMqttActionListener {
     /**
      * On success, topics go into the pending arrays rather than straight into phone.topics.
      */
-    override fun a(asyncActionToken: g.a.a.b.a.g_2?) {
+    override fun onSuccess(asyncActionToken: IMqttToken?) {
         status.element = true
         // These additions are merged later by TopicSyncTask.
         phone.pendingTopics += topics
         phone.pendingQos += qos
-        val logger = g_2.a
-        logger.a("PAPER_CUP_PHONE")
-        logger.a(
+        val logger = Logger.t("PAPER_CUP_PHONE")
+        logger.d(
             StringBuilder()
                 .append("Topics")
                 .append(Arrays.toString(holder.request.topics))
@@ -43,10 +44,9 @@ class SubscribeListener(
     /**
      * A failure never touches status, so it keeps whatever value it had before the request.
      */
-    override fun a(asyncActionToken: g.a.a.b.a.g_2?, exception: Throwable?) {
-        val logger = g_2.a
-        logger.a("PAPER_CUP_PHONE")
-        logger.d(
+    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+        val logger = Logger.t("PAPER_CUP_PHONE")
+        logger.w(
             StringBuilder()
                 .append("Topics")
                 .append(Arrays.toString(holder.request.topics))

@@ -1,6 +1,8 @@
 package bribero.phone.callback
 
-import b.g.a.g_2
+import com.orhanobut.logger.Logger
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttToken
 import com.kevincheng.papercupphone.BribeRoPhone
 import kotlin.jvm.internal.Ref
 import java.util.Arrays
@@ -10,15 +12,14 @@ class UnsubscribeListener(
     private val holder: BribeRoPhone.UnsubscribeHolder,
     private val status: Ref.BooleanRef,
     private val latch: CountDownLatch
-) : g.a.a.b.a.c_2 {
+) : IMqttActionListener {
     /**
      * A success sets status true before the latch is released.
      */
-    override fun a(asyncActionToken: g.a.a.b.a.g_2?) {
+    override fun onSuccess(asyncActionToken: IMqttToken?) {
         status.element = true
-        val logger = g_2.a
-        logger.a("PAPER_CUP_PHONE")
-        logger.a(
+        val logger = Logger.t("PAPER_CUP_PHONE")
+        logger.d(
             StringBuilder()
                 .append("Topics")
                 .append(Arrays.toString(holder.request.topics))
@@ -33,10 +34,9 @@ class UnsubscribeListener(
      * A failure leaves status unchanged and only logs it, but the latch is still counted down. The
      * waiter always resumes.
      */
-    override fun a(asyncActionToken: g.a.a.b.a.g_2?, exception: Throwable?) {
-        val logger = g_2.a
-        logger.a("PAPER_CUP_PHONE")
-        logger.d(
+    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+        val logger = Logger.t("PAPER_CUP_PHONE")
+        logger.w(
             StringBuilder()
                 .append("Topics")
                 .append(Arrays.toString(holder.request.topics))

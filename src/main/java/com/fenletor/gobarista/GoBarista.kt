@@ -7,9 +7,9 @@ import android.os.Build
 import android.os.Environment
 import androidx.multidex.MultiDex
 import app.core.AppInstance
-import app.utils.ContextUtils
+import app.utils.isServiceRunning
 import com.jakewharton.threetenabp.AndroidThreeTen
-import com.logging.report.Log2
+import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.privetec.scene.dashboard.PrivetecDashboardActivity
 import com.fenletor.gobarista.service.Barista
 import com.fenletor.gobarista.service.PaymentService
@@ -30,7 +30,7 @@ class GoBarista : Application(), Thread.UncaughtExceptionHandler {
     companion object {
 
         fun isServiceRunning(): Boolean {
-            return ContextUtils.isServiceRunning(AppInstance.getContext(), Barista::class.java)
+            return AppInstance.getContext().isServiceRunning(Barista::class.java)
         }
 
         fun startServices() {
@@ -119,7 +119,7 @@ class GoBarista : Application(), Thread.UncaughtExceptionHandler {
      */
     override fun uncaughtException(thread: Thread?, ex: Throwable?) {
 
-        Log2.report(ex, "CRASH LOG")
+        Logger.e(ex, "CRASH LOG")
 
         AppInstance.reportCrash()
     }

@@ -24,13 +24,13 @@ internal class TelegramDiffCallback (private val old: Array<out TelegramViewMode
 	{
 		// Contents count as equal when both items serialize to identical JSON, so any field the
 		// adapter writes is part of the comparison.
-		return ViewModelAdapters.instance.getTelegramViewModelAdapter().toJson(old.get(oldItemPosition)) == ViewModelAdapters.instance.getTelegramViewModelAdapter().toJson(new.get(newItemPosition))
+		return ViewModelAdapters.telegramViewModelAdapter.toJson(old.get(oldItemPosition)) == ViewModelAdapters.telegramViewModelAdapter.toJson(new.get(newItemPosition))
 	}
 
 	override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean
 	{
 		// Items are matched by their content, so two telegrams with equal content are treated as
 		// the same item.
-		return old.get(oldItemPosition).content == new.get(newItemPosition).content
+		return old.get(oldItemPosition).telegram == new.get(newItemPosition).telegram
 	}
 }

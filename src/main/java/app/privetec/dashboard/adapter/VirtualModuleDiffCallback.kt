@@ -19,10 +19,10 @@ class VirtualModuleDiffCallback (private val old: Array<out VirtualModuleViewMod
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Two modules have the same contents only if their JSON strings match, so a difference in
         // any serialized field triggers a rebind.
-        return ViewModelAdapters.instance
-                .getVirtualModuleViewModelAdapter()
-                .toJson(old[oldItemPosition]) == ViewModelAdapters.instance
-                .getVirtualModuleViewModelAdapter()
+        return ViewModelAdapters
+                .virtualModuleViewModelAdapter
+                .toJson(old[oldItemPosition]) == ViewModelAdapters
+                .virtualModuleViewModelAdapter
                 .toJson(new[newItemPosition])
     }
 

@@ -14,11 +14,14 @@ import android.os.IBinder
 import android.os.SystemClock
 import androidx.core.app.AlarmManagerCompat
 import androidx.core.app.NotificationCompat
+import app.barista.async.*
 import app.core.AppInstance
 import app.core.AppPreferences
 import com.orhanobut.logger.Logger
 import com.fenletor.gobarista.R
+import app.device.Device
 import app.device.protocol.DataElement
+import app.logging.AppLogger
 import com.fenletor.gobarista.privetec.core.ProductDump
 import app.privetec.machine.Display
 import app.privetec.machine.PrivetecMachine
@@ -50,9 +53,9 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
-   private lateinit var brain: ExecutorCoroutineDispatcher
-   private lateinit var machine: PrivetecMachine
-   private val orders: MutableMap<Display.Position, OrderWrapper> =
+   lateinit var brain: ExecutorCoroutineDispatcher
+   lateinit var machine: PrivetecMachine
+   val orders: MutableMap<Display.Position, OrderWrapper> =
       Collections.synchronizedMap(EnumMap<Display.Position, OrderWrapper>(Display.Position::class.java))
    override val coroutineContext: CoroutineContext = Dispatchers.Default + SupervisorJob() + Authentication()
    class Authentication : AbstractCoroutineContextElement(Key) {
@@ -69,8 +72,10 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
    }
    override fun onCreate() {
       super.onCreate()
+      AppLogger.init(application)
+      Device.init(application)
       launch(Dispatchers.IO) {
-         InitializeSuspendLambda(this@Barista)
+         initialize(this@Barista)
       }
       EventBus.getDefault().register(this)
       val name = Barista::class.simpleName
@@ -98,7 +103,7 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
       super.onDestroy()
       EventBus.getDefault().unregister(this)
       if (this::machine.isInitialized) {
-         this.machine.connection.close()
+         this.machine.serialPort.close()
          this.machine.inputHandler.removeCallbacksAndMessages(null)
          this.machine.inputThread.interrupt()
          this.machine.inputThread.quit()
@@ -110,14 +115,14 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
       cancel()
       Logger.t("BARISTA").d("service destroyed")
    }
-   private suspend fun initApplication(): Boolean {
+   suspend fun initApplication(): Boolean {
       var showUpdate = false
-      WebServiceClient.getBuilder().build2()
-      Mqtt.get().start()
+      WebServiceClient.build()
+      Mqtt.shared.start()
       val init = WebServiceClient.get().getAppInit()
-      when (init.apiCode) {
+      when (init.statusCode) {
          0 -> {
-            val (code, url) = requireNotNull(init.versionData)
+            val (code, url) = requireNotNull(init.app)
             // 1030100 is the version code of this build
             showUpdate = code <= 1030100
             when {
@@ -126,9 +131,9 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
                   dir.deleteRecursively()
                }
                else -> {
-                  Logger.c("found new version@${code}")
+                  Logger.i("found new version@${code}")
                   val body = WebServiceClient.get().downloadFile(url)
-                  Logger.c("write version@${code} to disk")
+                  Logger.i("write version@${code} to disk")
                   val stream = body.byteStream()
                   val dir = File(File(Environment.getExternalStorageDirectory(), AppInstance.instance.getString(R.string.app_name)), AppInstance.instance.getString(R.string.directory_apks))
                   val fileName = "$code.apk"
@@ -155,7 +160,7 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
                   } catch (e: IOException) {
                      null
                   }
-                  Logger.c("installing version@${code} now")
+                  Logger.i("installing version@${code} now")
                   AppInstance.installApk(requireNotNull(apk))
                }
             }
@@ -173,104 +178,104 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
        * - text size preference
        * - label size preference
        */
-      Resources.get().apply {
-         val language = AppPreferences.getString(R.string.pref_language_key, R.string.pref_language_def)
+      Resources.elements.apply {
+         val language = AppPreferences.getStringWithDefault(R.string.pref_language_key, R.string.pref_language_def)
          this.language.set(Resources.Language.fromCode(language))
 
          run {
-            val multiplier = AppPreferences.get().getInt(
+            val multiplier = AppPreferences.lazySharedPreferences.getInt(
                this@Barista.applicationContext.getString(R.string.pref_textSize_multiplier_key),
                this@Barista.applicationContext.getString(R.string.pref_textSize_multiplier_def).toInt())
             this.layoutScale.set(multiplier * 0.01)
          }
          run {
-            val multiplier = AppPreferences.get().getInt(
+            val multiplier = AppPreferences.lazySharedPreferences.getInt(
                this@Barista.applicationContext.getString(R.string.pref_labelSize_multiplier_key),
                this@Barista.applicationContext.getString(R.string.pref_labelSize_multiplier_def).toInt())
             this.fontScale.set(multiplier * 0.01)
          }
       }
-      Resources.getLabels().let { labels ->
-         AppPreferences.getString(R.string.pref_language_key, R.string.pref_language_def).let {
+      Resources.labels.let { labels ->
+         AppPreferences.getStringWithDefault(R.string.pref_language_key, R.string.pref_language_def).let {
             labels.language.set(Resources.Language.fromCode(it))
          }
-         labels.loadLabels(requireNotNull(init.texts))
+         labels.loadLabels(requireNotNull(init.labels))
       }
 
       WebServiceClient.get().getCoffeeList().apply {
-         Resources.get().setMenu(this)
+         Resources.elements.setMenu(this)
       }
       return showUpdate
    }
-   override fun getBlockedScreenModeImage(): DataElement.Image = DataElement.Image(Resources.getImages().blockedScreenMode)
-   override fun getMenu(): Array<DataElement> {
-      return Resources.get().buildMenu()
+   override val blockedMessage: DataElement.Button get() = DataElement.Button(Resources.images.outOfServiceImage)
+   override val orderElements: Array<DataElement> get() {
+      return Resources.elements.buildMenu()
    }
 
-   override fun getWelcomeScreenElements(): Array<DataElement>? {
-      return Resources.get().startupPage()
+   override val initialScreen: Array<DataElement>? get() {
+      return Resources.elements.startupPage()
    }
    override fun onStatusChanged() {
       uploadMachineStatus()
    }
    override fun onProductOrdered(productKey: String, display: Display.Position) {
-      Logger.c("ordered product@$productKey in display@$display")
+      Logger.i("ordered product@$productKey in display@$display")
       launch(brain) {
-         ProductOrderCoroutine(this@Barista, productKey, display)
+         ProductOrderCoroutine(this@Barista, productKey, display).invokeSuspend()
       }
    }
    override fun onTelegramReceived(telegram: String) {
       launch {
-         TelegramReceivedJob(telegram)
+         TelegramReceivedJob(telegram).invokeSuspend()
       }
    }
-   override fun onTelegramSent(telegram: String) {
+   override fun onMessage(telegram: String) {
       launch {
-         TelegramSentJob(telegram)
+         TelegramSentJob(telegram).invokeSuspend()
       }
    }
    override fun onButtonPressed(id: Int, display: Display.Position) {
-      Logger.a("pressed button@$id in display@$display")
-      if (id == Resources.Button2.Cancel.id) {
+      Logger.i("pressed button@$id in display@$display")
+      if (id == Resources.Button.Cancel.id) {
          this.orders[display]?.let {
-            it.cancelledByUser = true
-            if (it.running) it.done.countDown() else it.ready.countDown()
+            it.done = true
+            if (it.closed) it.doneLatch.countDown() else it.readyLatch.countDown()
          }
          return
       }
-      Resources.Payment2.fromId(id)?.let { payment ->
+      Resources.Payment.byButtonId(id)?.let { payment ->
          this.orders[display]?.let {
-            it.result.set(payment)
-            it.running = true
-            it.ready.countDown()
+            it.resultRef.set(payment)
+            it.closed = true
+            it.readyLatch.countDown()
          }
       }
    }
-   private fun uploadDoProductResult(order: Order, result: Boolean, productDump: ProductDump) {
+   fun uploadDoProductResult(order: Order, result: Boolean, productDump: ProductDump) {
       GlobalScope.launch(Dispatchers.IO) {
-         UploadDoProductResultJob(order, result, productDump)
+         UploadDoProductResultJob(order, result, productDump).invokeSuspend()
       }
    }
    private fun uploadMachineStatus(onDestroy: Boolean? = null) {
-      val online2 = onDestroy?.not() ?: this.machine.isSynchronize()
-      val flags = this.machine.flags
-      val status = MachineStatusViewModel(flags.ready, flags.active, flags.running, flags.paused, flags.faulted, flags.names, flags.values, flags.codes);
+      val online2 = onDestroy?.not() ?: this.machine.synchronize
+      val flags = this.machine.status
+      val status = MachineStatusViewModel(flags.statusBit0, flags.statusBit4, flags.infoMessagesAvailable, flags.productDumpAvailable, flags.statusBit6, flags.warnings, flags.serviceMessages, flags.errors);
       val module = this.machine.virtualModules.filterNotNull().map{
-         VirtualModuleViewModel(it.type, it.action, it.status, it.lock)
+         VirtualModuleViewModel(it.type, it.action, it.status, it.process)
       }.toTypedArray()
       val product = this.machine.productKeys
       val display = this.machine.displays.map { it.state.get() }.toTypedArray()
       GlobalScope.launch(Dispatchers.Default) {
-         UploadMachineStatusCoroutine(this@Barista, online2, status, module, product, display)
+         UploadMachineStatusCoroutine(this@Barista, online2, status, module, product, display).invokeSuspend()
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)
-   fun onMessageEvent(event: Event.Order.PaymentCallback) {
+   fun onMessageEvent(event: OrderEvent.PaymentCallback) {
       Display.Position.values().forEach { position ->
          this.orders[position]?.let {
-            if (it.order.id == event.result.id) {
-               it.cancelled = event.result.cancelled
-               it.done.countDown()
+            if (it.order.no == event.result.orderNo) {
+               it.cancelled = event.result.paid
+               it.doneLatch.countDown()
             }
          }
       }
@@ -279,48 +284,50 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
    fun onMessageEvent(event: PaymentService.Event.Sale.Response) {
       Display.Position.values().forEach {position ->
          this.orders[position]?.let {
-            if (it.order.id == event.id) {
+            if (it.order.no == event.id) {
                it.cancelled = event.cancelled
-               if (event.cancelled)
-                  this.machine.setState(position, Resources.get().menu)
-               it.done.countDown()
+               it.doneLatch.countDown()
             }
          }
       }
       GlobalScope.launch(Dispatchers.IO) {
-         PaymentStatusSuspendLambda(event)
+         updatePaymentStatus(event)
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)
    fun onMessageEvent(command: SuCommand.DoProduct) {
       launch(brain) {
-         DoProductJob(this@Barista, command)
+         DoProductJob(this@Barista, command).invokeSuspend()
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)
    fun onMessageEvent(event: PrivetecDashboardActivity.Event.UserInput) {
       if (!this::machine.isInitialized) return
       launch {
-         DashboardUpdateJob(this@Barista, event)
+         DashboardUpdateJob(this@Barista, event).invokeSuspend()
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)
    fun onMessageEvent(event: PrivetecDashboardActivity.Event.ShortCut.InService) {
       if (!this::machine.isInitialized) return
       launch {
-         ResetJob(this@Barista)
+         ResetJob(this@Barista).invokeSuspend()
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)
    fun onMessageEvent(event: PrivetecDashboardActivity.Event.ShortCut.OutOfService) {
       if (!this::machine.isInitialized) return
       launch {
-         OutOfServiceJob(this@Barista)
+         OutOfServiceJob(this@Barista).invokeSuspend()
       }
    }
+   /** Continues once the machine is there: the daily restart is scheduled. */
+   fun continueInitialization() {
+      scheduleRestart()
+   }
    private fun scheduleRestart() {
-      if (AppPreferences.getBoolean(R.string.pref_enableScheduleRestart_key, R.bool.pref_enableScheduleRestart_def)) {
-         val restartTime = AppPreferences.getString(R.string.pref_scheduleRestartTime_key, R.string.pref_scheduleRestartTime_def)
+      if (AppPreferences.getBooleanResource(R.string.pref_enableScheduleRestart_key, R.bool.pref_enableScheduleRestart_def)) {
+         val restartTime = AppPreferences.getStringWithDefault(R.string.pref_scheduleRestartTime_key, R.string.pref_scheduleRestartTime_def)
          val now = Calendar.getInstance()
          val (hour, minute) = restartTime.split(":").map(String::toInt)
          if (now[Calendar.HOUR_OF_DAY] > hour || (now[Calendar.HOUR_OF_DAY] == hour && now[Calendar.MINUTE] >= minute)) {
@@ -331,8 +338,8 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
             set(Calendar.MINUTE, minute)
             set(Calendar.SECOND, 0)
          }
-         Intent(AppInstance.instance.packageName + ".SCHEDULE_RESTART").let {
-            val pendingIntent = PendingIntent.getBroadcast(AppInstance.instance, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)
+         Intent(AppInstance.instance.packageName + ".SCHEDULE_RESTART").setPackage(AppInstance.instance.packageName).let {
+            val pendingIntent = PendingIntent.getBroadcast(AppInstance.instance, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             AlarmManagerCompat.setExact(manager, AlarmManager.RTC_WAKEUP, now.timeInMillis, pendingIntent)
          }

@@ -11,17 +11,26 @@ import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
 
-import com.common.preference.SP
+import app.barista.async.EftWebService
+import app.barista.async.PaymentInitializeCoroutine
+import app.barista.async.PaymentMessageEventCoroutine
+import app.barista.async.SalesReportOutputCoroutine
+import app.core.AppPreferences
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.fenletor.gobarista.R
-import com.fenletor.gobarista.interceptor.DebugInterceptor
-import com.fenletor.gobarista.interceptor.LoggingInterceptor
+import app.okhttp.HttpLoggingInterceptor
+import app.okhttp.Md5SigningInterceptor
+import com.fenletor.gobarista.payment_service.room.SaleRecord
+import com.fenletor.gobarista.payment_service.room.SaleRecordDao
+import com.fenletor.gobarista.payment_service.room.SaleRecordDatabase
 import com.fenletor.gobarista.webservice.adapter.EFTCommandAdapter
 import com.fenletor.gobarista.webservice.adapter.EFTStatusAdapter
 import com.fenletor.gobarista.webservice.adapter.EFTTypeAdapter
 import com.fenletor.gobarista.webservice.adapter.JSONObjectAdapter
 import com.fenletor.gobarista.webservice.model.EFTResponse
+import com.fenletor.gobarista.webservice.model.EFTSaleRequest
+import com.fenletor.gobarista.webservice.model.EFTStatus
 import com.fenletor.gobarista.webservice.model.EFTType
 
 import kotlin.coroutines.CoroutineContext
@@ -40,8 +49,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import app.cache.converter.MoshiConverterFactory
 
+import org.threeten.bp.LocalDateTime
 import java.util.concurrent.TimeUnit
 
 class PaymentService : Service(), CoroutineScope {
@@ -50,8 +60,12 @@ class PaymentService : Service(), CoroutineScope {
      */
     override val coroutineContext: CoroutineContext = Job() + Dispatchers.Main
 
-    private lateinit var eft: EFT
-    private lateinit var eftOctopus: EFT
+    private lateinit var eft: EftWebService
+    private lateinit var eftOctopus: EftWebService
+
+    lateinit var saleRecordDao: SaleRecordDao
+
+    val salesReport = SalesReport()
 
     private lateinit var objectMapper: ObjectMapper
 
@@ -93,9 +107,9 @@ class PaymentService : Service(), CoroutineScope {
         // The notification id must be nonzero for startForeground.
         startForeground(2, builder.build())
 
-        // Dispatchers.Main posts this block, so initialize runs after onCreate returns.
-        launch(Dispatchers.Main) {
-            initialize()
+        // Set-up runs after onCreate returns, off the main thread, where Room may be used.
+        launch(Dispatchers.IO) {
+            PaymentInitializeCoroutine(this@PaymentService).invokeSuspend()
         }
 
         EventBus.getDefault().register(this)
@@ -124,19 +138,20 @@ class PaymentService : Service(), CoroutineScope {
      */
     class ObjectMapper(moshi: Moshi) {
         val adapterEFTResponse: JsonAdapter<EFTResponse> = moshi.adapter(EFTResponse::class.java)
+        val adapterEFTSaleRequest: JsonAdapter<EFTSaleRequest> = moshi.adapter(EFTSaleRequest::class.java)
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onMessageEvent(event: Event.Sale.Request) {
         // POSTING runs this on the poster's thread; launch moves the sale into this service's
         // scope so onDestroy's cancel() also stops it.
-        launch { sale(event.type, event.amount, event.refNo) }
+        launch(Dispatchers.IO) { PaymentMessageEventCoroutine(this@PaymentService, event).invokeSuspend() }
     }
 
-    private fun initialize() {
-        val loggingInterceptor = LoggingInterceptor()
+    fun setUpTerminal() {
+        val loggingInterceptor = HttpLoggingInterceptor()
 
-        val chuckInterceptor = DebugInterceptor()
+        val chuckInterceptor = Md5SigningInterceptor()
 
         val moshiBuilder = Moshi.Builder()
         moshiBuilder.add(EFTCommandAdapter())
@@ -148,7 +163,7 @@ class PaymentService : Service(), CoroutineScope {
 
         // The terminal address is read once per service creation. Retrofit requires the base URL
         // to end in '/'.
-        val url = SP.pref.getString(
+        val url = AppPreferences.getStringWithDefault(
             R.string.pref_paymentTerminalIP_key,
             R.string.pref_paymentTerminalIP_def
         )
@@ -166,7 +181,7 @@ class PaymentService : Service(), CoroutineScope {
             addConverterFactory(converterFactory)
         }.build()
 
-        eft = retrofit.create(EFT::class.java)
+        eft = retrofit.create(EftWebService::class.java)
 
         // the octopus terminal gets longer timeouts
         val retrofitOctopus = Retrofit.Builder().apply {
@@ -183,13 +198,76 @@ class PaymentService : Service(), CoroutineScope {
             addConverterFactory(converterFactory)
         }.build()
 
-        eftOctopus = retrofitOctopus.create(EFT::class.java)
+        eftOctopus = retrofitOctopus.create(EftWebService::class.java)
 
         objectMapper = ObjectMapper(moshi)
     }
 
-    private suspend fun sale(type: EFTType, amount: Float, refNo: String) {
+    private suspend fun sale(type: EFTType, amount: Float, refNo: String): EFTResponse =
         withContext(Dispatchers.IO) {
+            val terminal = if (type == EFTType.OCTOPUS) eftOctopus else eft
+            val reply = terminal.sendSale(EFTSaleRequest(type, amount, refNo))
+            requireNotNull(objectMapper.adapterEFTResponse.fromJson(reply.toString()))
+        }
+
+    fun setUpDatabase() {
+        saleRecordDao = SaleRecordDatabase.getInstance(this).saleRecordDao
+    }
+
+    /**
+     * Sends the sale to the terminal and keeps its record; the answer says whether it was paid.
+     * There is nothing to sell without a request.
+     */
+    suspend fun sale(request: Event.Sale.Request?): Event.Sale.Response? {
+        if (request == null) return null
+        var response: EFTResponse? = null
+        var exception: Exception? = null
+        try {
+            response = sale(request.type, request.amount, request.refNo)
+        } catch (e: Exception) {
+            exception = e
+        }
+        val status = when (response?.status) {
+            EFTStatus.APPROVED -> SaleRecord.Status.Approved
+            null -> SaleRecord.Status.Failed
+            else -> SaleRecord.Status.Declined
+        }
+        val saleRequest = EFTSaleRequest(request.type, request.amount, request.refNo)
+        saleRecordDao.insert(
+            SaleRecord(
+                0, request.id, objectMapper.adapterEFTSaleRequest.toJson(saleRequest),
+                response?.let { objectMapper.adapterEFTResponse.toJson(it) }, exception?.toString(),
+                status, LocalDateTime.now(), null
+            )
+        )
+        return Event.Sale.Response(request.id, request.refNo, status == SaleRecord.Status.Approved, status.name)
+    }
+
+    /** Appends the records not yet reported to a new sales report file. */
+    suspend fun outputSalesReport() {
+        val records = saleRecordDao.getAll()
+        if (records.isNotEmpty()) SalesReportOutputCoroutine(this, records).invokeSuspend()
+    }
+
+    /** One line of the sales report for each sale record. */
+    class SalesReport {
+        val formatter = Formatter()
+
+        class Formatter {
+            fun format(record: SaleRecord) = listOf(
+                record.createdAt, record.orderNo, record.status, record.request,
+                record.response.orEmpty(), record.exception.orEmpty()
+            ).joinToString("\t", postfix = "\n")
+        }
+    }
+
+    sealed class Event {
+        sealed class Sale : Event() {
+            /** A sale of [amount] for the order [id], referenced by its invoice number [refNo]. */
+            data class Request(val id: String, val refNo: String, val amount: Float, val type: EFTType) : Sale()
+
+            /** The sale's result for the order [id]: [cancelled] is true when it was paid. */
+            data class Response(val id: String, val invoiceNo: String, val cancelled: Boolean, val remark: String?) : Sale()
         }
     }
 }

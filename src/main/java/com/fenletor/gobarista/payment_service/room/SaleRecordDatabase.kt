@@ -11,7 +11,7 @@ import androidx.room.TypeConverters
  * records.
  */
 @Database(entities = [SaleRecord::class], version = 1, exportSchema = false)
-@TypeConverters(RoomConverter::class)
+@TypeConverters(SaleRecord.SaleRecordStatusConverter::class, SaleRecord.SaleRecordDateConverter::class)
 abstract class SaleRecordDatabase : RoomDatabase() {
 
   abstract val saleRecordDao: SaleRecordDao

@@ -5,6 +5,9 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import app.device.protocol.BeanHopper
+import app.device.protocol.ProductState
+import app.device.protocol.ProductType
 import app.privetec.machine.Display
 
 /**

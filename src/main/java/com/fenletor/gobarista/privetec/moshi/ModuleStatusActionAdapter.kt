@@ -2,17 +2,18 @@ package com.fenletor.gobarista.privetec.moshi
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
+import app.device.protocol.ModuleAction
 import app.device.protocol.ModuleStatus
 
 class ModuleStatusActionAdapter {
     @FromJson
-    fun fromJson(action: String): ModuleStatus.Action {
+    fun fromJson(action: String): ModuleAction {
         // Matching is case-sensitive, and any unknown action name throws IllegalArgumentException.
-        return ModuleStatus.Action.valueOf(action)
+        return ModuleAction.valueOf(action)
     }
 
     @ToJson
-    fun toJson(action: ModuleStatus.Action): String {
+    fun toJson(action: ModuleAction): String {
         return action.name
     }
 }

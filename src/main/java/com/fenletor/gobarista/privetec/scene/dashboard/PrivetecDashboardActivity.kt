@@ -16,6 +16,13 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.common.collect.EvictingQueue
 import com.google.common.collect.Queues
 import com.kevincheng.papercupphone.BribeRoPhone
+import app.dashboard.async.DashboardRefreshCoroutine
+import app.dashboard.async.LongPressTouchListener
+import app.dashboard.async.OpenPreferencesAction
+import app.dashboard.async.permissionRequestContinuation
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.JustifyContent
+import unnamed.DashboardClickListener
 import com.fenletor.gobarista.GoBarista
 import com.fenletor.gobarista.R
 import com.fenletor.gobarista.privetec.scene.dashboard.adapter.TelegramViewsAdapter
@@ -56,15 +63,15 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
     private val outgoingTelegrams = Queues.synchronizedQueue(EvictingQueue.create<TelegramViewModel>(50))
     private val incomingTelegramsAdapter = TelegramViewsAdapter()
     private val outgoingTelegramsAdapter = TelegramViewsAdapter()
-    private lateinit var virtualModuleViewsAdapter: VirtualModuleViewsAdapter
+    lateinit var virtualModuleViewsAdapter: VirtualModuleViewsAdapter
 
     /**
      * Unbuffered channels: each send suspends until the Main-thread loop above receives it. That
      * is why senders run in their own Default coroutines.
      */
-    private val statusChannel = Channel<MachineViewModel>()
-    private val incomingTelegramChannel: Channel<TelegramViewModel> = Channel()
-    private val outgoingTelegramChannel: Channel<TelegramViewModel> = Channel()
+    internal val statusChannel = Channel<MachineViewModel>()
+    internal val incomingTelegramChannel: Channel<TelegramViewModel> = Channel()
+    internal val outgoingTelegramChannel: Channel<TelegramViewModel> = Channel()
     private lateinit var productKeys: Array<ProductKeyView>
 
     private lateinit var layoutCompletedRunnable: Runnable
@@ -81,8 +88,8 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
             isNestedScrollingEnabled = false
             setHasFixedSize(false)
             layoutManager = FlexboxLayoutManager(this@PrivetecDashboardActivity).apply {
-                q(0)
-                r(3)
+                flexDirection = FlexDirection.ROW
+                justifyContent = JustifyContent.SPACE_BETWEEN
             }
             // Starts empty; modules arrive through update() from the status channel.
             virtualModuleViewsAdapter = VirtualModuleViewsAdapter(this@PrivetecDashboardActivity, arrayOf<VirtualModuleViewModel>())
@@ -114,8 +121,8 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
 
         findViewById<ShortcutButton>(R.id.shortcutButton_stopService).setOnClickListener { EventBus.getDefault().post(Event.ShortCut.StopService) }
 
-        findViewById<Button>(R.id.button_privetecDashboard_reset).setOnClickListener(DashboardClickListener.ACTION_RESET(weakActivity))
-        findViewById<Button>(R.id.button_privetecDashboard_send).setOnClickListener(DashboardClickListener.ACTION_SEND(weakActivity))
+        findViewById<Button>(R.id.button_privetecDashboard_reset).setOnClickListener(DashboardClickListener(0, weakActivity))
+        findViewById<Button>(R.id.button_privetecDashboard_send).setOnClickListener(DashboardClickListener(1, weakActivity))
 
         val mqtt = Mqtt.shared
         updateMQTTStatus(mqtt.isConnected)
@@ -134,7 +141,7 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
         launch {
             for (viewModel in statusChannel) {
                 productKeys.forEach { it.update(viewModel) }
-                virtualModuleViewsAdapter.update(viewModel)
+                DashboardRefreshCoroutine(this@PrivetecDashboardActivity, viewModel).invokeSuspend()
             }
         }
 
@@ -154,7 +161,7 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
             }
         }
 
-        launch(Dispatchers.Default) { PermissionRequestContinuation(weakActivity) }
+        launch { permissionRequestContinuation() }
 
         // Registered last because the StatusChanged subscription is sticky. The latest status is
         // delivered as soon as registration happens, so the channels and their consumer coroutines
@@ -200,13 +207,13 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
     override fun onResume() {
         super.onResume()
 
-        // connect() runs only when reconnect() returns false.
-        if (!GoBarista.reconnect()) {
-            GoBarista.connect()
+        // startServices() runs only when isServiceRunning() returns false.
+        if (!GoBarista.isServiceRunning()) {
+            GoBarista.startServices()
         }
     }
 
-    private fun layoutCompleted() {
+    internal fun layoutCompleted() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView_privetec_virtualModules)
         virtualModuleViewsAdapter.parentWidth = recyclerView.width
         virtualModuleViewsAdapter.notifyDataSetChanged()
@@ -214,9 +221,9 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
         recyclerView.adapter = recyclerView.adapter
     }
 
-    private fun navigateToSettings() {
+    internal fun navigateToSettings() {
         val weakActivity = WeakReference(this)
-        val dialog = PasswordDialogFragment.factory(password = null, action = OpenPreferencesAction(weakActivity))
+        val dialog = PasswordDialogFragment.create(null, OpenPreferencesAction(weakActivity))
         dialog.show(supportFragmentManager, "PasswordDialog")
     }
 

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import app.device.protocol.ModuleProcess
+import app.device.protocol.ModuleAction
 import app.device.protocol.ModuleStatus
 import app.privetec.machine.VirtualModule
 
@@ -20,11 +21,11 @@ class VirtualModuleViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<VirtualModul
     private val typeAdapter: JsonAdapter<VirtualModule.Type> =
             moshi.adapter(VirtualModule.Type::class.java, emptySet(), "type")
 
-    private val actionAdapter: JsonAdapter<ModuleStatus.Action> =
-            moshi.adapter(ModuleStatus.Action::class.java, emptySet(), "action")
+    private val actionAdapter: JsonAdapter<ModuleAction> =
+            moshi.adapter(ModuleAction::class.java, emptySet(), "action")
 
-    private val statusAdapter: JsonAdapter<ModuleStatus.Status> =
-            moshi.adapter(ModuleStatus.Status::class.java, emptySet(), "status")
+    private val statusAdapter: JsonAdapter<ModuleStatus> =
+            moshi.adapter(ModuleStatus::class.java, emptySet(), "status")
 
     private val moduleProcessAdapter: JsonAdapter<ModuleProcess> =
             moshi.adapter(ModuleProcess::class.java, emptySet(), "process")
@@ -33,8 +34,8 @@ class VirtualModuleViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<VirtualModul
 
     override fun fromJson(reader: JsonReader): VirtualModuleViewModel {
         var type: VirtualModule.Type? = null
-        var action: ModuleStatus.Action? = null
-        var status: ModuleStatus.Status? = null
+        var action: ModuleAction? = null
+        var status: ModuleStatus? = null
         var process: ModuleProcess? = null
         reader.beginObject()
         while (reader.hasNext()) {

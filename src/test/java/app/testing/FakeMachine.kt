@@ -1,0 +1,115 @@
+package app.testing
+
+import app.device.protocol.Crc
+import app.device.protocol.Telegram
+import java.io.Closeable
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.nio.file.Files
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+
+/**
+ * The machine's end of a pseudo-terminal pair made by socat: it records each telegram the app
+ * sends, acknowledges it (6A) and answers requests (6C) with a 68 telegram whose data comes from
+ * [answers] by command (MI).
+ */
+class FakeMachine : Closeable {
+    private val dir: File = Files.createTempDirectory("serial").toFile()
+    val appSide = File(dir, "ttyApp")
+    private val machineSide = File(dir, "ttyMachine")
+    private val socat = ProcessBuilder(
+        "socat", "pty,raw,echo=0,link=${appSide.path}", "pty,raw,echo=0,link=${machineSide.path}"
+    ).redirectErrorStream(true).start()
+
+    /** Answer data by command, hex. */
+    val answers = Collections.synchronizedMap(
+        mutableMapOf(
+            "00" to "010203",                       // API version 1.2.3
+            "01" to "00".repeat(19),                // status: nothing set
+            "0D" to "000000",                       // no info messages
+            "14" to "0000",                         // product parameters: coffee
+            "17" to "00",                           // blocked screen state: idle
+            "19" to "00000000"                      // no custom screen, no button
+        )
+    )
+
+    /** The telegrams received as sent on the wire (stuffed, framed hex) and parsed. */
+    val received: MutableList<Pair<String, Telegram>> = Collections.synchronizedList(ArrayList())
+
+    private val reader: Thread
+
+    init {
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+        while (!(appSide.exists() && machineSide.exists())) {
+            check(System.nanoTime() < deadline) { "socat made no pseudo-terminals" }
+            Thread.sleep(20)
+        }
+        val input = FileInputStream(machineSide)
+        val output = FileOutputStream(machineSide)
+        reader = Thread {
+            var hex = StringBuilder()
+            val buffer = ByteArray(1024)
+            try {
+                while (true) {
+                    val read = input.read(buffer)
+                    if (read < 0) break
+                    for (i in 0 until read) {
+                        val byte = "%02X".format(buffer[i])
+                        if (byte == "01") hex = StringBuilder()
+                        hex.append(byte)
+                        if (byte == "04") {
+                            val wire = hex.toString()
+                            val telegram = Telegram(wire)
+                            received.add(wire to telegram)
+                            output.write(reply(telegram, "6A", ""))
+                            if (telegram.getPie() == "6C") {
+                                output.write(reply(telegram, "68", answers[telegram.getMi()] ?: ""))
+                            }
+                            output.flush()
+                            hex = StringBuilder()
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // closed
+            }
+        }.apply {
+            isDaemon = true
+            start()
+        }
+    }
+
+    /** The telegrams received with this command (MI). */
+    fun receivedWith(mi: String) = received.filter { it.second.getMi() == mi }
+
+    fun awaitTelegram(mi: String, seconds: Long = 20): Pair<String, Telegram> {
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
+        while (System.nanoTime() < deadline) {
+            receivedWith(mi).lastOrNull()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no telegram with MI $mi; received ${received.map { it.second.getMi() }}")
+    }
+
+    override fun close() {
+        socat.destroy()
+        socat.waitFor(5, TimeUnit.SECONDS)
+        dir.deleteRecursively()
+    }
+
+    companion object {
+        /** The answer to [request] from the machine (addresses swapped), stuffed and framed. */
+        fun reply(request: Telegram, pie: String, data: String): ByteArray {
+            val mp = "0000"
+            val dl = "%04X".format(data.length / 2)
+            val content = "00$pie${request.getPn()}4142${request.getMi()}$mp$dl$data"
+            val crc = "%04X".format(Crc.checksum(Crc.Algorithm.Default, bytes(content)))
+            val telegram = Telegram("00", pie, request.getPn(), "41", "42", request.getMi(), mp, dl, data, crc)
+            return bytes(telegram.getStuffedAndShifted())
+        }
+
+        fun bytes(hex: String) = ByteArray(hex.length / 2) { hex.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+    }
+}
