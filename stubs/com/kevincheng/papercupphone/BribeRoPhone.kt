@@ -101,8 +101,12 @@ class BribeRoPhone(context: Context, private val options: Options) : MqttCallbac
     fun disconnect() {
         EventBus.getDefault().unregister(this)
         tasks.shutdownNow()
-        client.disconnectForcibly()
-        client.close()
+        if (client.isConnected) client.disconnectForcibly()
+        try {
+            client.close(true)
+        } catch (e: Exception) {
+            Logger.t("PAPER_CUP_PHONE").w("close: $e")
+        }
     }
 
     /** Subscribes and waits for the broker's answer; the topics reach [topics] through TopicSyncTask. */
