@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayoutManager
 import app.dashboard.switchmap.VirtualModuleView
 import com.fenletor.gobarista.R
 import com.fenletor.gobarista.privetec.scene.dashboard.viewmodel.VirtualModuleViewModel
@@ -22,7 +23,7 @@ class VirtualModuleViewsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
-        holder.view.layoutParams = RecyclerView.LayoutParams(
+        holder.view.layoutParams = FlexboxLayoutManager.LayoutParams(
             if (parentWidth > 0) parentWidth / 3 else ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
