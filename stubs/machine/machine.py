@@ -162,7 +162,7 @@ class Machine:
             dump = struct.pack(">10H", *numbers) + bytes([display])
             dump += struct.pack(">5H", 160, 158, 24, 40, 93)
             dump += bytes([product_type, 0, key, 0, display, state])
-            dump += struct.pack(">13H", 50, 50, 25, 65, 120, 0, 3000, 2500, 95, 70, 65, 12, 10)
+            dump += struct.pack(">15H", 50, 50, 25, 65, 120, 0, 3000, 2500, 95, 70, 65, 12, 10, 8, 30)
             self.dumps.append(dump)
         log("product %02X on display %d %s; product dump ready" % (key, display, "finished" if state == 0 else "stopped"))
 

@@ -85,12 +85,8 @@ class FakeMachine : Closeable {
     fun receivedWith(mi: String) = received.filter { it.second.getMi() == mi }
 
     fun awaitTelegram(mi: String, seconds: Long = 20): Pair<String, Telegram> {
-        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
-        while (System.nanoTime() < deadline) {
-            receivedWith(mi).lastOrNull()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no telegram with MI $mi; received ${received.map { it.second.getMi() }}")
+        eventually(seconds) { receivedWith(mi).isNotEmpty() }
+        return receivedWith(mi).last()
     }
 
     override fun close() {

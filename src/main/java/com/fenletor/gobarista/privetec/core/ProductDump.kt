@@ -51,8 +51,8 @@ data class ProductDump(
     val airQuantity: Int
 ) {
     companion object {
-        /** Bytes of a product dump: 28 numbers of two bytes and 7 fields of one byte. */
-        const val SIZE = 28 * 2 + 7
+        /** Bytes of a product dump: 30 numbers of two bytes and 7 fields of one byte. */
+        const val SIZE = 30 * 2 + 7
 
         /**
          * Reads the fields in the order above. Each number is two bytes, unsigned, high byte
