@@ -15,9 +15,11 @@ import java.util.concurrent.TimeUnit
  * sends, acknowledges it (6A) and answers requests (6C) with a 68 telegram whose data comes from
  * [answers] by command (MI).
  */
-class FakeMachine : Closeable {
+class FakeMachine(link: String? = null) : Closeable {
     private val dir: File = Files.createTempDirectory("serial").toFile()
-    val appSide = File(dir, "ttyApp")
+
+    /** The app's end: at [link] (a serial device path the app's DeviceFinder lists) when given. */
+    val appSide = File(link ?: File(dir, "ttyApp").path)
     private val machineSide = File(dir, "ttyMachine")
     private val socat = ProcessBuilder(
         "socat", "pty,raw,echo=0,link=${appSide.path}", "pty,raw,echo=0,link=${machineSide.path}"
@@ -31,7 +33,7 @@ class FakeMachine : Closeable {
             "0D" to "000000",                       // no info messages
             "14" to "0000",                         // product parameters: coffee
             "17" to "00",                           // blocked screen state: idle
-            "19" to "00000000"                      // no custom screen, no button
+            "19" to "00000000"                      // no custom screen shown, no button pressed
         )
     )
 
@@ -63,6 +65,7 @@ class FakeMachine : Closeable {
                             val wire = hex.toString()
                             val telegram = Telegram(wire)
                             received.add(wire to telegram)
+                            if (telegram.getMi() == "18") showCustomScreen(telegram.getValue().substring(12, 16).toInt(16))
                             output.write(reply(telegram, "6A", ""))
                             if (telegram.getPie() == "6C") {
                                 output.write(reply(telegram, "68", answers[telegram.getMi()] ?: ""))
@@ -81,6 +84,18 @@ class FakeMachine : Closeable {
         }
     }
 
+    /** Custom screens shown on the left and right display, answered to CustomScreenState (19). */
+    private val showing = intArrayOf(0, 0)
+
+    private fun showCustomScreen(mode: Int) {
+        when (mode) {
+            0 -> showing.fill(0)
+            1, 3 -> showing[mode / 2] = 1
+            2, 4 -> showing[mode / 2 - 1] = 0
+        }
+        answers["19"] = "%02X%02X0000".format(showing[0], showing[1])
+    }
+
     /** The telegrams received with this command (MI). */
     fun receivedWith(mi: String) = received.filter { it.second.getMi() == mi }
 
@@ -92,6 +107,7 @@ class FakeMachine : Closeable {
     override fun close() {
         socat.destroy()
         socat.waitFor(5, TimeUnit.SECONDS)
+        appSide.delete()
         dir.deleteRecursively()
     }
 
