@@ -27,3 +27,12 @@ fun eventually(seconds: Long = 20, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Runs [block] on a worker thread, as the app does with its database, and returns its result. */
+fun <T> offMain(block: () -> T): T {
+    var result: Result<T>? = null
+    val worker = Thread { result = runCatching(block) }
+    worker.start()
+    worker.join()
+    return result!!.getOrThrow()
+}
