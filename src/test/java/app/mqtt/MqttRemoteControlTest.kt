@@ -76,7 +76,7 @@ class MqttRemoteControlTest {
         val (_, made) = machine.awaitTelegram("13", 30)
         assertTrue(made.getValue().substring(12, 16) == "0001" && made.getData() == "04")
         // the machine reports the product dump, so the job ends
-        machine.answers["10"] = "0011000C07EA0005000A000E00010002000300040001" + "00A0009E00180028005D" + "030004010100" + "0000".repeat(15)
+        machine.answers["10"] = "0011000C07EA0005000A000E0001000200030004" + "01" + "00A0009E00180028005D" + "030004010100" + "0000".repeat(15)
         machine.answers["01"] = "02" + "0101111121" + "0000000000" + "0000" + "000000000000"
         eventually(20) { machine.receivedWith("10").isNotEmpty() }
     }

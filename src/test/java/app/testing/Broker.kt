@@ -5,13 +5,13 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import java.io.Closeable
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A client of the local MQTT broker (mosquitto on 127.0.0.1:1883) that records what it hears. */
 class Broker : Closeable {
     val url = "tcp://127.0.0.1:1883"
     private val client = MqttClient(url, MqttClient.generateClientId(), MemoryPersistence())
-    val heard: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
+    val heard: MutableList<Pair<String, String>> = CopyOnWriteArrayList()
 
     init {
         client.connect(MqttConnectOptions().apply { isCleanSession = true })

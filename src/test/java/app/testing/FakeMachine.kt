@@ -2,12 +2,14 @@ package app.testing
 
 import app.device.protocol.Crc
 import app.device.protocol.Telegram
+import app.device.protocol.TelegramFormatter
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.file.Files
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,13 +34,12 @@ class FakeMachine(link: String? = null) : Closeable {
             "01" to "00".repeat(19),                // status: nothing set
             "0D" to "000000",                       // no info messages
             "14" to "0000",                         // product parameters: coffee
-            "17" to "00",                           // blocked screen state: idle
-            "19" to "00000000"                      // no custom screen shown, no button pressed
+            "17" to "00"                            // blocked screen state: idle
         )
     )
 
     /** The telegrams received as sent on the wire (stuffed, framed hex) and parsed. */
-    val received: MutableList<Pair<String, Telegram>> = Collections.synchronizedList(ArrayList())
+    val received: MutableList<Pair<String, Telegram>> = CopyOnWriteArrayList()
 
     private val reader: Thread
 
@@ -63,12 +64,20 @@ class FakeMachine(link: String? = null) : Closeable {
                         hex.append(byte)
                         if (byte == "04") {
                             val wire = hex.toString()
-                            val telegram = Telegram(wire)
+                            // DATA may be longer than the 255 bytes that Telegram(hex) reads, so the
+                            // fields are cut at their places after unstuffing
+                            val body = TelegramFormatter.parse(wire.substring(2, wire.length - 2))
+                            val telegram = Telegram(
+                                body.substring(0, 2), body.substring(2, 4), body.substring(4, 6), body.substring(6, 8),
+                                body.substring(8, 10), body.substring(10, 12), body.substring(12, 16),
+                                body.substring(16, 20), body.substring(20, body.length - 4), body.takeLast(4)
+                            )
                             received.add(wire to telegram)
                             if (telegram.getMi() == "18") showCustomScreen(telegram.getValue().substring(12, 16).toInt(16))
                             output.write(reply(telegram, "6A", ""))
                             if (telegram.getPie() == "6C") {
-                                output.write(reply(telegram, "68", answers[telegram.getMi()] ?: ""))
+                                val answer = if (telegram.getMi() == "19") customScreenState() else answers[telegram.getMi()]
+                                output.write(reply(telegram, "68", answer ?: ""))
                             }
                             output.flush()
                             hex = StringBuilder()
@@ -87,13 +96,24 @@ class FakeMachine(link: String? = null) : Closeable {
     /** Custom screens shown on the left and right display, answered to CustomScreenState (19). */
     private val showing = intArrayOf(0, 0)
 
+    /** A button pressed on a display, reported once. */
+    private val pressed = intArrayOf(0, 0)
+
     private fun showCustomScreen(mode: Int) {
         when (mode) {
             0 -> showing.fill(0)
             1, 3 -> showing[mode / 2] = 1
             2, 4 -> showing[mode / 2 - 1] = 0
         }
-        answers["19"] = "%02X%02X0000".format(showing[0], showing[1])
+    }
+
+    @Synchronized
+    private fun customScreenState() = "%02X%02X%02X%02X".format(showing[0], showing[1], pressed[0], pressed[1]).also { pressed.fill(0) }
+
+    /** A customer presses [button] on [display] (0 left, 1 right). */
+    @Synchronized
+    fun press(display: Int, button: Int) {
+        pressed[display] = button
     }
 
     /** The telegrams received with this command (MI). */

@@ -5,7 +5,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.Closeable
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The cloud web service for tests: app init with labels, a menu of product 01 (left) and 04
@@ -14,7 +14,7 @@ import java.util.Collections
  */
 class MockCloud : Closeable {
     val server = MockWebServer()
-    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
     @Volatile var paid = false
 
     private val names = """{"en":"Espresso","tc":"濃縮咖啡","sc":"浓缩咖啡"}"""

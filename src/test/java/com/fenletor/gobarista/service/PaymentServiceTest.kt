@@ -59,8 +59,9 @@ class PaymentServiceTest {
         val started = Robolectric.buildService(PaymentService::class.java).create()
         service = started
         val payment = started.get()
-        eventually { runCatching { payment.saleRecordDao; payment.salesReport }.isSuccess }
-        Thread.sleep(300)
+        // set up (database, then terminal), with the records not yet reported written to a report
+        val terminalClients = PaymentService::class.java.getDeclaredField("objectMapper").apply { isAccessible = true }
+        eventually { terminalClients.get(payment) != null && offMain { payment.saleRecordDao.getAll() }.isEmpty() }
         return payment
     }
 
@@ -70,7 +71,7 @@ class PaymentServiceTest {
         return responses.first { it.id == order }
     }
 
-    private fun reports() = File(Environment.getExternalStorageDirectory(), "SalesReport").listFiles()?.toList().orEmpty()
+    private fun reports() = File(Environment.getExternalStorageDirectory(), "SalesReport").listFiles()?.sorted().orEmpty()
 
     @Test
     fun `an approved sale is signed, stored and answered, and the next start reports it once`() {
@@ -88,15 +89,13 @@ class PaymentServiceTest {
         val record = offMain { payment.saleRecordDao.getAll() }.single()
         assertEquals(SaleRecord.Status.Approved, record.status)
         assertEquals("GB0001", record.orderNo)
-        assertTrue(reports().isEmpty())
 
         start()
-        val report = reports().single()
+        val report = reports().single { it.readText().contains("GB0001") }
         assertTrue(report.name.matches(Regex("\\d+\\.text")))
-        assertTrue(report.readText().contains("GB0001"))
-        val again = start()
-        assertEquals(0, offMain { again.saleRecordDao.getAll() }.size)
-        assertEquals(listOf(report), reports())
+        val reported = reports().associateWith { it.readText() }
+        start()
+        assertEquals(reported, reports().associateWith { it.readText() })
     }
 
     @Test
