@@ -140,5 +140,12 @@ class PrivetecDashboardActivityTest {
         eventually { !dialog.isShowing }
         assertEquals(listOf(PreferencesActivity::class.java.name), started())
         assertTrue(activity.isFinishing)
+
+        // the settings edit the preferences that the services read
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val screen = (settings.supportFragmentManager.fragments.single() as androidx.preference.PreferenceFragmentCompat).preferenceScreen
+        val keys = (0 until screen.preferenceCount).map { screen.getPreference(it).key }
+        assertTrue(keys.toString(), keys.containsAll(listOf("pref_serialPort", "pref_privetecMachine", "pref_webServiceUrl",
+            "pref_mqttBrokerIP", "pref_paymentTerminalIP", "pref_language", "pref_textSize_multiplier", "pref_enableScheduleRestart")))
     }
 }
