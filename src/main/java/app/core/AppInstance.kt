@@ -13,6 +13,7 @@ import android.os.Looper
 import android.os.Process
 import androidx.core.content.ContextCompat
 import com.fenletor.gobarista.R
+import com.orhanobut.logger.Logger
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -33,6 +34,7 @@ class AppInstance private constructor(val application: Application) : ContextWra
         val pending = PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarms = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarms.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pending)
+        Logger.t("APP_EXTENSIONS").i("restarting the app")
         Process.killProcess(Process.myPid())
     }
 
