@@ -37,12 +37,6 @@ object MqttConnector {
         phone = BribeRoPhone(context, options).also { it.connect() }
     }
 
-    @Synchronized
-    fun disconnect() {
-        phone?.disconnect()
-        phone = null
-    }
-
     fun publish(topic: String, payload: String, qos: Int, retained: Boolean): Boolean =
         phone?.publish(topic, payload, qos, retained) ?: false
 }
