@@ -70,13 +70,15 @@ private fun element(type: Int, fields: String) = type.field(1) + (fields.length 
 
 /** This element in the encoding of [Request.execute]. */
 fun DataElement.encode(): String = when (this) {
-    is DataElement.Label -> element(
-        1,
-        width.field(2) + height.field(2) + x.field(2) + y.field(2) + fontSize.field(1) +
-            fontStyle.value.field(1) + textAlign.value.field(1) + fontColorRGB.toFieldHex(3) +
-            backgroundColorRGB.toFieldHex(3) + (image?.contentHex?.textHex().orEmpty().length / 2).field(1) +
-            image?.contentHex?.textHex().orEmpty() + contentHex
-    )
+    is DataElement.Label -> {
+        val picture = image?.contentHex?.textHex().orEmpty()
+        element(
+            1,
+            width.field(2) + height.field(2) + x.field(2) + y.field(2) + fontSize.field(1) +
+                fontStyle.value.field(1) + textAlign.value.field(1) + fontColorRGB.toFieldHex(3) +
+                backgroundColorRGB.toFieldHex(3) + (picture.length / 2).field(1) + picture + contentHex
+        )
+    }
     is DataElement.Image -> element(2, width.field(2) + x.field(2) + y.field(2) + contentHex)
     is DataElement.QRCode -> element(3, size.field(2) + productKey.toFieldHex(1) + data)
     is DataElement.Button -> element(4, contentHex.textHex())
