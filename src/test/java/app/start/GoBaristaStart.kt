@@ -1,8 +1,10 @@
 package app.start
 
 import android.Manifest
+import android.app.ActivityManager
 import android.app.Application
 import android.app.Service
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -66,13 +68,18 @@ class GoBaristaStart {
         services.values.forEach { it.destroy() }
     }
 
-    /** Android's part: services the app starts are created and started, those it stops destroyed. */
+    /**
+     * Android's part: services the app starts are created and started, those it stops destroyed,
+     * and ActivityManager reports those created and not yet destroyed as running.
+     */
     @Suppress("UNCHECKED_CAST")
     private fun hostServices(app: Application) {
         val shadow = shadowOf(app)
+        var changed = false
         while (true) {
             val stopped = shadow.nextStoppedService ?: break
             services.remove(stopped.component!!.className)?.destroy()
+            changed = true
         }
         while (true) {
             val started = shadow.nextStartedService ?: break
@@ -81,7 +88,11 @@ class GoBaristaStart {
                 Robolectric.buildService(Class.forName(name) as Class<Service>, started).create()
             }
             controller.startCommand(0, 1)
+            changed = true
         }
+        if (changed) shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(services.keys.map {
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, it) }
+        })
     }
 
     private fun save(activity: PrivetecDashboardActivity, file: File) {

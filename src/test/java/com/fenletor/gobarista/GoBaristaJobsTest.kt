@@ -1,7 +1,9 @@
 package com.fenletor.gobarista
 
+import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.os.Environment
 import android.os.Process
@@ -55,16 +57,22 @@ class GoBaristaJobsTest {
     private fun started() = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
 
     @Test
-    fun `the stop and restart shortcuts stop both services, and restart starts them again`() {
+    fun `the restart shortcut stops both running services and starts them again, the stop shortcut stops them`() {
         // what GoBarista.onCreate registers behind its signature check
         EventBus.getDefault().register(goBarista)
-
-        EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.StopService)
-        assertEquals(listOf(Barista::class.java.name, PaymentService::class.java.name), stopped())
-        assertEquals(emptyList<String>(), started())
+        // Android's part: ActivityManager reports both services as running
+        val both = listOf(Barista::class.java.name, PaymentService::class.java.name)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(both.map {
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, it) }
+        })
 
         EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.RestartService)
-        assertEquals(listOf(Barista::class.java.name, PaymentService::class.java.name), started())
+        assertEquals(both, stopped())
+        assertEquals(both, started())
+
+        EventBus.getDefault().post(PrivetecDashboardActivity.Event.ShortCut.StopService)
+        assertEquals(both, stopped())
+        assertEquals(emptyList<String>(), started())
     }
 
     @Test
