@@ -7,7 +7,6 @@ import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.ToJson
-import okio.Buffer
 import org.json.JSONObject
 
 /* The terminal's values travel as its own codes. */
