@@ -101,7 +101,7 @@ class Mqtt{
             pub = true,
             sub = true,
             keepalive = 10,
-            qualityOfService = 10,
+            qualityOfService = 1,
             connectPayload = null,
             willOnDisconnect = BribeRoPhone.Options.Will(
                 connectedTopic,

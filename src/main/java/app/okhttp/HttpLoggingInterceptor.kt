@@ -106,8 +106,8 @@ class HttpLoggingInterceptor : Interceptor {
     val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
     val responseBody = response.body() ?: throw IllegalArgumentException("Required value was null.")
     var responseFinalMessage = (requestStartMessage + "<-- ${response.code()}${
-    if (response.message().isEmpty()) "" else ' ' + response.message() + " ${response.request().url()} " +
-        "($tookMs" + "ms)" + LINE_SEPARATOR}")
+    if (response.message().isEmpty()) "" else ' ' + response.message()} ${response.request().url()} " +
+        "($tookMs" + "ms)" + LINE_SEPARATOR)
     if (isDebug) {
       val headers = response.headers()
       var i = 0
@@ -169,7 +169,8 @@ class HttpLoggingInterceptor : Interceptor {
         return if (byteCount < 0)  true else {
           val prefix = Buffer()
           val buffer = prefix
-          val byteCount1 =  if (byteCount >= 64) 64L else byteCount
+          // A gzip body's length is its compressed length: at most the decompressed size is read.
+          val byteCount1 =  minOf(if (byteCount >= 64) 64L else byteCount, size)
           this.copyTo(buffer, 0, byteCount1)
           for (i in 0..15) {
             if (prefix.exhausted()) {

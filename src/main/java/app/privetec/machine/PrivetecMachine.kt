@@ -106,7 +106,12 @@ class PrivetecMachine(
         // loop.
         autoSyncRunnable = Runnable { weakMachine.get()?.synchronizeStatus() }
 
-        require(serialPort.open()) { "invalid serial port" }
+        val opened = serialPort.open()
+        if (!opened) {
+            inputThread.quit()
+            outputThread.quit()
+        }
+        require(opened) { "invalid serial port" }
 
         // initialize runs on the input thread, so each of its sends executes directly and in
         // order.
@@ -176,19 +181,26 @@ class PrivetecMachine(
         }
 
         var telegram: Telegram? = null
+        var failure: Throwable? = null
 
         val latch = CountDownLatch(1)
 
         inputHandler.post {
-            telegram = request.execute()
-
-            latch.countDown()
+            try {
+                telegram = request.execute()
+            } catch (e: Throwable) {
+                // thrown to the caller below, as on the input thread, and the input looper lives on
+                failure = e
+            } finally {
+                latch.countDown()
+            }
         }
 
         // This has no timeout, and execute returns only after an answer, so the caller blocks
-        // until the machine responds.
+        // until the machine responds or the telegram fails.
         latch.await()
 
+        failure?.let { throw it }
         return requireNotNull(telegram)
     }
 

@@ -64,6 +64,7 @@ internal class TelegramParser(
             if (input.isNotEmpty()) machine.lastInput.set(input)
         } catch (x: Exception) {
             // Any parse failure drops the buffered partial telegram.
+            Logger.w("invalid telegram@$input: $x")
             machine.lastInput.set("")
         }
     }

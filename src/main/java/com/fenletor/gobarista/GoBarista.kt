@@ -115,13 +115,15 @@ class GoBarista : Application(), Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * This only reports the crash and does not end the process.
+     * Reports the crash, then hands it to the handler that was there before, which ends the process.
      */
     override fun uncaughtException(thread: Thread?, ex: Throwable?) {
 
         Logger.e(ex, "CRASH LOG")
 
         AppInstance.reportCrash()
+
+        uncaughtExceptionHandler?.uncaughtException(thread, ex)
     }
 
     /**

@@ -11,12 +11,16 @@ import app.device.protocol.ProductType
 import app.testing.FakeMachine
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Collections
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import app.testing.eventually
 import com.fenletor.gobarista.privetec.core.ProductDump
 
@@ -95,6 +99,21 @@ class PrivetecMachineTest {
         assertEquals("0001", blocked.getValue().substring(12, 16))
         assertTrue(blocked.getData().contains("696D675F6F75746F66736572766963652E6A7067"))   // img_outofservice.jpg
         eventually { machine.displays.all { it.state.get() == Display.State.Blocked } }
+    }
+
+    @Test
+    fun `a telegram that fails on the input thread fails its caller, and the status polling goes on`() {
+        fake.answers["01"] = status()
+        start()
+        fake.awaitTelegram("01")
+
+        // a telegram typed on the dashboard with a packet type that execute does not handle
+        val typed = Executors.newSingleThreadExecutor().submit { machine.input("6A", "01", "0000", "") }
+        val failure = assertThrows(ExecutionException::class.java) { typed.get(10, TimeUnit.SECONDS) }
+
+        assertTrue(failure.cause is NotImplementedError)
+        val polled = fake.receivedWith("01").size
+        eventually { fake.receivedWith("01").size > polled + 1 }
     }
 
     @Test

@@ -112,17 +112,27 @@ class GoBaristaJobsTest {
     }
 
     @Test
-    fun `an uncaught exception is logged as a crash and reported`() {
+    fun `an uncaught exception is logged as a crash, reported and handed on to the handler before`() {
         val logs: MutableList<String> = Collections.synchronizedList(ArrayList())
         Logger.addLogAdapter(object : LogAdapter {
             override fun isLoggable(priority: Int, tag: String?) = true
             override fun log(priority: Int, tag: String?, message: String) { logs.add(message) }
         })
+        // Android's own handler, which ends the process, is there before the application
+        val handedOn: MutableList<Throwable> = ArrayList()
+        val host = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
+        val crash = IllegalStateException("boom")
 
-        goBarista.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        try {
+            GoBarista().uncaughtException(Thread.currentThread(), crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host)
+        }
 
         assertTrue(logs.any { it.startsWith("CRASH LOG") && it.contains("boom") })
         val report = File(Environment.getExternalStorageDirectory(), "GoBarista/crash.log")
         assertTrue(report.readText().endsWith("crash\n"))
+        assertEquals(listOf(crash), handedOn)
     }
 }

@@ -152,12 +152,14 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
                         output.flush()
                         file
                      } catch (e: IOException) {
+                        Logger.e(e, "write version@${code} failed")
                         null
                      } finally {
                         stream.close()
                         output?.close()
                      }
                   } catch (e: IOException) {
+                     Logger.e(e, "write version@${code} failed")
                      null
                   }
                   Logger.i("installing version@${code} now")
