@@ -34,28 +34,33 @@ internal class TelegramParser(
                 // A telegram is complete only at the stop byte 04.
                 if (bcc != "04") continue
 
-                // Parse telegram
-                val telegram = Telegram(input)
-                when (PacketType.fromHex(telegram.getPie())) {
-                    PacketType.Command -> {
-                        // The response is stored before the lock is released, so the woken waiter
-                        // can read it.
-                        machine.responses.put(telegram.getPn(), telegram)
-                        machine.releaseLock(telegram.getPn())
+                try {
+                    // Parse telegram
+                    val telegram = Telegram(input)
+                    when (PacketType.fromHex(telegram.getPie())) {
+                        PacketType.Command -> {
+                            // The response is stored before the lock is released, so the woken waiter
+                            // can read it.
+                            machine.responses.put(telegram.getPn(), telegram)
+                            machine.releaseLock(telegram.getPn())
+                        }
+                        PacketType.ACK -> {
+                            machine.releaseLock(telegram.getPn())
+                        }
+                        PacketType.NACK -> {
+                            Logger.w("unacknowledged telegram@$telegram")
+                        }
+                        else -> {
+                            Logger.i("TODO: not yet support this packet type@${telegram.getPie()}\ntelegram@$telegram")
+                        }
                     }
-                    PacketType.ACK -> {
-                        machine.releaseLock(telegram.getPn())
-                    }
-                    PacketType.NACK -> {
-                        Logger.w("unacknowledged telegram@$telegram")
-                    }
-                    else -> {
-                        Logger.i("TODO: not yet support this packet type@${telegram.getPie()}\ntelegram@$telegram")
-                    }
-                }
 
-                // Notify
-                machine.weakListener.get()?.onTelegramReceived(telegram.getDebug())
+                    // Notify
+                    machine.weakListener.get()?.onTelegramReceived(telegram.getDebug())
+                } catch (x: Exception) {
+                    // A telegram that fails to parse is dropped; the rest of the chunk is still read.
+                    Logger.w("invalid telegram@$input: $x")
+                }
 
                 // Reset
                 input = ""

@@ -28,8 +28,10 @@ class SaleRecordJsonAdapter(moshi: Moshi) : JsonAdapter<SaleRecord>() {
       emptySet(), "status")
 
   /**
-   * The qualifier lookup finds this property by its name, so renaming it breaks the lookup.
+   * The qualifier lookup finds this property by its name, so renaming it breaks the lookup; the
+   * Moshi given needs a [DateTimeStringAdapter].
    */
+  @field:DateTimeString
   private val localDateTimeAtDateTimeStringAdapter: JsonAdapter<LocalDateTime> =
       moshi.adapter(LocalDateTime::class.java,
           com.squareup.moshi.Types.getFieldJsonQualifierAnnotations(SaleRecordJsonAdapter::class.java,
@@ -38,6 +40,7 @@ class SaleRecordJsonAdapter(moshi: Moshi) : JsonAdapter<SaleRecord>() {
   /**
    * Looked up by this property's name, like the adapter above.
    */
+  @field:DateTimeString
   private val nullableLocalDateTimeAtDateTimeStringAdapter: JsonAdapter<LocalDateTime?> =
       moshi.adapter(LocalDateTime::class.java,
           com.squareup.moshi.Types.getFieldJsonQualifierAnnotations(SaleRecordJsonAdapter::class.java,
