@@ -20,57 +20,51 @@ internal class TelegramParser(
         // Resumes a telegram left incomplete by the previous chunk.
         var input = machine.lastInput.get()
         var bcc: String
-        try {
-            for (b in bytes) {
-                bcc = "%02X".format(b)
+        for (b in bytes) {
+            bcc = "%02X".format(b)
 
-                // Check the octet is a start or stop byte
-                if (bcc == "01") {
-                    // A start byte discards any unfinished input and begins a new telegram.
-                    input = bcc
-                    continue
-                }
-                input += bcc
-                // A telegram is complete only at the stop byte 04.
-                if (bcc != "04") continue
-
-                try {
-                    // Parse telegram
-                    val telegram = Telegram(input)
-                    when (PacketType.fromHex(telegram.getPie())) {
-                        PacketType.Command -> {
-                            // The response is stored before the lock is released, so the woken waiter
-                            // can read it.
-                            machine.responses.put(telegram.getPn(), telegram)
-                            machine.releaseLock(telegram.getPn())
-                        }
-                        PacketType.ACK -> {
-                            machine.releaseLock(telegram.getPn())
-                        }
-                        PacketType.NACK -> {
-                            Logger.w("unacknowledged telegram@$telegram")
-                        }
-                        else -> {
-                            Logger.i("TODO: not yet support this packet type@${telegram.getPie()}\ntelegram@$telegram")
-                        }
-                    }
-
-                    // Notify
-                    machine.weakListener.get()?.onTelegramReceived(telegram.getDebug())
-                } catch (x: Exception) {
-                    // A telegram that fails to parse is dropped; the rest of the chunk is still read.
-                    Logger.w("invalid telegram@$input: $x")
-                }
-
-                // Reset
-                input = ""
+            // Check the octet is a start or stop byte
+            if (bcc == "01") {
+                // A start byte discards any unfinished input and begins a new telegram.
+                input = bcc
+                continue
             }
-            // Keeps an unfinished tail for the next chunk.
-            if (input.isNotEmpty()) machine.lastInput.set(input)
-        } catch (x: Exception) {
-            // Any parse failure drops the buffered partial telegram.
-            Logger.w("invalid telegram@$input: $x")
-            machine.lastInput.set("")
+            input += bcc
+            // A telegram is complete only at the stop byte 04.
+            if (bcc != "04") continue
+
+            try {
+                // Parse telegram
+                val telegram = Telegram(input)
+                when (PacketType.fromHex(telegram.getPie())) {
+                    PacketType.Command -> {
+                        // The response is stored before the lock is released, so the woken waiter
+                        // can read it.
+                        machine.responses.put(telegram.getPn(), telegram)
+                        machine.releaseLock(telegram.getPn())
+                    }
+                    PacketType.ACK -> {
+                        machine.releaseLock(telegram.getPn())
+                    }
+                    PacketType.NACK -> {
+                        Logger.w("unacknowledged telegram@$telegram")
+                    }
+                    else -> {
+                        Logger.i("TODO: not yet support this packet type@${telegram.getPie()}\ntelegram@$telegram")
+                    }
+                }
+
+                // Notify
+                machine.weakListener.get()?.onTelegramReceived(telegram.getDebug())
+            } catch (x: Exception) {
+                // A telegram that fails to parse is dropped; the rest of the chunk is still read.
+                Logger.w("invalid telegram@$input: $x")
+            }
+
+            // Reset
+            input = ""
         }
+        // Keeps an unfinished tail for the next chunk.
+        if (input.isNotEmpty()) machine.lastInput.set(input)
     }
 }
