@@ -27,22 +27,22 @@ fun CoroutineScope.initialize(barista: Barista) = launch {
             if (barista.initApplication()) {
                 try {
                     // identify serial port device file
-                    val es = requireNotNull(DeviceFinder().findAll().first {
+                    val port = requireNotNull(DeviceFinder().findAll().first {
                         // first throws if no found device has the stored path, and a null
                         // preference matches none.
                         it.file.absolutePath == AppPreferences.getString(R.string.pref_serialPort_key, null)
                     }.file)
 
                     // identify machine model
-                    val machine = requireNotNull(
+                    val model = requireNotNull(
                         AppPreferences.getString(R.string.pref_privetecMachine_key, null)?.let { MachineModel.valueOf(it) }
                     )
 
                     // create privetec machine driver
                     barista.brain =
-                        newFixedThreadPoolContext(Display.createDisplays(machine).size, "BrainDispatcher-cell")
+                        newFixedThreadPoolContext(Display.createDisplays(model).size, "BrainDispatcher-cell")
                     // The dispatcher gets one thread per display cell of this model.
-                    barista.machine = PrivetecMachine(es, machine, barista)
+                    barista.machine = PrivetecMachine(port, model, barista)
 
                     // continue initializing barista
                     barista.continueInitialization()

@@ -30,36 +30,36 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
             Logger.i("create order")
             // The key is parsed as hexadecimal; a non-hex key throws here and is reported through
             // handleError as an unknown error.
-            val store = WebServiceClient.get().submitCafeOrder(CreateOrderRequest(display.value, productKey.toInt(16)))
-            Logger.i("order@${store.no} created")
-            barista.machine.showCustomScreen(display, Resources.elements.receiptElements(store))
+            val order = WebServiceClient.get().submitCafeOrder(CreateOrderRequest(display.value, productKey.toInt(16)))
+            Logger.i("order@${order.no} created")
+            barista.machine.showCustomScreen(display, Resources.elements.receiptElements(order))
 
-            OrderWrapper(store).let {
+            OrderWrapper(order).let {
                 barista.orders[display] = it
 
                 // A timed-out wait is not an error; only the closed flag decides whether payment
                 // proceeds.
-                it.readyLatch.await(60.toLong(), TimeUnit.SECONDS)
+                it.readyLatch.await(60L, TimeUnit.SECONDS)
                 // check expiration
                 if (it.closed) {
                     val method = requireNotNull(it.resultRef.get())
                     // Throws if the order has no payment whose code matches the chosen method.
-                    val payment = store.payments.first { it.code == method.code }
+                    val payment = order.payments.first { it.code == method.code }
                     when (method) {
                         Resources.Payment.Octopus, Resources.Payment.CreditCard -> {
                             val eftType = if (method == Resources.Payment.Octopus) EFTType.OCTOPUS else EFTType.EDC
-                            EventBus.getDefault().post(PaymentService.Event.Sale.Request(store.no, payment.invoiceNo, store.amount, eftType))
+                            EventBus.getDefault().post(PaymentService.Event.Sale.Request(order.no, payment.invoiceNo, order.amount, eftType))
                         }
                         else -> {}
                     }
 
-                    barista.machine.showCustomScreen(display, Resources.elements.paymentElements(store, method))
+                    barista.machine.showCustomScreen(display, Resources.elements.paymentElements(order, method))
                     // Octopus gets 310 s and card 70 s; every other method, WeChat Pay and Alipay
                     // included, gets 60 s.
                     val timeout = when (requireNotNull(it.resultRef.get())) {
-                        Resources.Payment.Octopus -> 310.toLong()
-                        Resources.Payment.CreditCard -> 70.toLong()
-                        else -> 60.toLong()
+                        Resources.Payment.Octopus -> 310L
+                        Resources.Payment.CreditCard -> 70L
+                        else -> 60L
                     }
                     // As above, the wait result is ignored; the wrapper's state is checked
                     // afterwards.
@@ -68,11 +68,11 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
                     // third-party payments (WeChat Pay / Alipay) are confirmed with the server
                     if (method == Resources.Payment.WeChatPay || method == Resources.Payment.AliPay) {
                         if (it.isPending)
-                            reconfirm(store, it)
+                            reconfirm(order, it)
                     }
                 }
 
-                finishPayment(store, it)
+                finishPayment(order, it)
             }
         } catch (ex: Exception) {
             handleError(ex)
@@ -100,17 +100,17 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
         Logger.i("end of processing product@$productKey in display@$display")
     }
 
-    private suspend fun reconfirm(store: Order, it: OrderWrapper) {
+    private suspend fun reconfirm(order: Order, wrapper: OrderWrapper) {
         // Up to 3 attempts; the loop stops after the first successful query or on cancellation,
         // and other errors are logged before retrying.
-        for (i in 3 downTo 1 step 1) {
+        for (i in 3 downTo 1) {
             try {
-                Logger.w("reconfirm the payment status of order@${store.no}")
+                Logger.w("reconfirm the payment status of order@${order.no}")
 
-                val response = WebServiceClient.get().getCafeOrder(QueryOrderRequest(store.no))
+                val response = WebServiceClient.get().getCafeOrder(QueryOrderRequest(order.no))
                 // Status 1 sets cancelled, and finishPayment treats cancelled as the paid path;
                 // any other status leaves it false.
-                it.cancelled = response.order.paidStatus == 1
+                wrapper.cancelled = response.order.paidStatus == 1
 
                 break
             } catch(ex: Exception) {
@@ -122,24 +122,24 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
         }
     }
 
-    private fun finishPayment(store: Order, it: OrderWrapper) {
-        if (!it.cancelled) {
-            if (it.isPending) {
-                Logger.i("order@${store.no} timeout in display@$display")
+    private fun finishPayment(order: Order, wrapper: OrderWrapper) {
+        if (!wrapper.cancelled) {
+            if (wrapper.isPending) {
+                Logger.i("order@${order.no} timeout in display@$display")
 
                 barista.machine.showCustomScreen(display, Resources.elements.timeoutPage())
             } else {
-                barista.machine.showCustomScreen(display, if (it.isDone) Resources.elements.cancelPage() else Resources.elements.errorPage())
+                barista.machine.showCustomScreen(display, if (wrapper.isDone) Resources.elements.cancelPage() else Resources.elements.errorPage())
             }
 
             // The latch is never counted down, so this blocks the thread for the full 7 seconds to
             // keep the message on screen.
-            CountDownLatch(1).await(7.toLong(), TimeUnit.SECONDS)
+            CountDownLatch(1).await(7L, TimeUnit.SECONDS)
 
             return
         }
 
-        Logger.i("order@${store.no} payment successful in display@$display")
+        Logger.i("order@${order.no} payment successful in display@$display")
         // Cleared before dispensing, so the product is not stopped at the end even if dispensing
         // throws.
         productPending = false
@@ -148,21 +148,21 @@ class ProductOrderCoroutine(val barista: Barista, val productKey: String, val di
 
         val productDump = barista.machine.doProduct(display, productKey)
         Logger.i("productDump@$productDump")
-        val retry = productDump.state == ProductState.Finished
-        barista.uploadDoProductResult(store, retry, productDump)
+        val finished = productDump.state == ProductState.Finished
+        barista.uploadDoProductResult(order, finished, productDump)
 
-        barista.machine.showCustomScreen(display, Resources.elements.productElements(retry))
+        barista.machine.showCustomScreen(display, Resources.elements.productElements(finished))
 
         CountDownLatch(1).await(7, TimeUnit.SECONDS)
     }
 
-    private fun handleError(it: Exception) {
-        if(it is ProductNotFoundException) {
+    private fun handleError(e: Exception) {
+        if(e is ProductNotFoundException) {
             Logger.i("product@$productKey not found")
 
             barista.machine.showCustomScreen(display, Resources.elements.productNotFoundElements(productKey.toInt(16)))
         } else {
-            Logger.e(it, "unexpected error")
+            Logger.e(e, "unexpected error")
 
             barista.machine.showCustomScreen(display, Resources.elements.unknownErrorPage())
         }

@@ -14,8 +14,8 @@ class SalesReportOutputCoroutine(
 ) {
 
     suspend fun invokeSuspend() {
-        val zonedDateTime = org.threeten.bp.LocalDateTime.now()
-        val unix = zonedDateTime.atZone(org.threeten.bp.ZoneId.systemDefault()).toInstant().epochSecond
+        val now = org.threeten.bp.LocalDateTime.now()
+        val unix = now.atZone(org.threeten.bp.ZoneId.systemDefault()).toInstant().epochSecond
 
         val rootDir = File(Environment.getExternalStorageDirectory(), "SalesReport")
         if (!rootDir.exists()) {
@@ -32,7 +32,7 @@ class SalesReportOutputCoroutine(
             records.forEach {
                 writer.append(service.salesReport.formatter.format(it))
                 writer.flush()
-                it.outputtedOn = zonedDateTime
+                it.outputtedOn = now
                 service.saleRecordDao.update(it)
             }
         } catch (e: IOException) {

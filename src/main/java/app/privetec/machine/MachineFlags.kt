@@ -3,7 +3,7 @@ package app.privetec.machine
 class MachineFlags {
 
     @Volatile
-    var statusBit0 = false
+    var justReset = false
 
     @Volatile
     var productDumpAvailable = false
@@ -20,10 +20,10 @@ class MachineFlags {
         }
 
     @Volatile
-    var statusBit4 = false
+    var haveRequestSet = false
 
     @Volatile
-    var statusBit6 = false
+    var steamBoilerWaterAboveSensor = false
 
     @Volatile
     var warnings = arrayOf<String>()

@@ -173,10 +173,7 @@ class PrivetecMachine(
      * identified by its name.
      */
     fun send(request: Request): Telegram {
-        val thread = Thread.currentThread()
-        val currentName = thread.name
-
-        if (currentName == inputThread.name) {
+        if (Thread.currentThread().name == inputThread.name) {
             return request.execute()
         }
 
@@ -676,7 +673,7 @@ class PrivetecMachine(
 
                                     // This turns the flags byte into an 8-character binary string,
                                     // most significant bit first, so bits[7] is bit 0. For
-                                    // example, 0x05 gives "00000101": statusBit0 and
+                                    // example, 0x05 gives "00000101": justReset and
                                     // infoMessagesAvailable are true and productDumpAvailable is
                                     // false.
                                     val binary = BigInteger(String.format("%02X", flags), 16).toString(2).toInt()
@@ -685,11 +682,11 @@ class PrivetecMachine(
                                         .filter { it.isNotEmpty() }
                                         .toTypedArray()
 
-                                    status.statusBit0 = bits[7].toInt() == 1
+                                    status.justReset = bits[7].toInt() == 1
                                     status.productDumpAvailable = bits[6].toInt() == 1
                                     status.infoMessagesAvailable = bits[5].toInt() == 1
-                                    status.statusBit4 = bits[3].toInt() == 1
-                                    status.statusBit6 = bits[1].toInt() == 1
+                                    status.haveRequestSet = bits[3].toInt() == 1
+                                    status.steamBoilerWaterAboveSensor = bits[1].toInt() == 1
 
                                     // Module i reads state and action byte i. A null module still
                                     // uses up its byte position.

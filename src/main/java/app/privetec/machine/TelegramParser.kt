@@ -16,22 +16,21 @@ internal class TelegramParser(
     override fun run() {
         // If the machine has been collected, the received bytes are dropped.
         val machine = connectionRef.get() ?: return
-        val bytes = bytes
         // Resumes a telegram left incomplete by the previous chunk.
         var input = machine.lastInput.get()
-        var bcc: String
+        var octet: String
         for (b in bytes) {
-            bcc = "%02X".format(b)
+            octet = "%02X".format(b)
 
             // Check the octet is a start or stop byte
-            if (bcc == "01") {
+            if (octet == "01") {
                 // A start byte discards any unfinished input and begins a new telegram.
-                input = bcc
+                input = octet
                 continue
             }
-            input += bcc
+            input += octet
             // A telegram is complete only at the stop byte 04.
-            if (bcc != "04") continue
+            if (octet != "04") continue
 
             try {
                 // Parse telegram

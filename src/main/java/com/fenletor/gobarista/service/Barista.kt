@@ -259,16 +259,16 @@ class Barista : Service(), CoroutineScope, PrivetecMachine.Listener {
       }
    }
    private fun uploadMachineStatus(onDestroy: Boolean? = null) {
-      val online2 = onDestroy?.not() ?: this.machine.synchronize
+      val online = onDestroy?.not() ?: this.machine.synchronize
       val flags = this.machine.status
-      val status = MachineStatusViewModel(flags.statusBit0, flags.statusBit4, flags.infoMessagesAvailable, flags.productDumpAvailable, flags.statusBit6, flags.warnings, flags.serviceMessages, flags.errors);
+      val status = MachineStatusViewModel(flags.justReset, flags.haveRequestSet, flags.infoMessagesAvailable, flags.productDumpAvailable, flags.steamBoilerWaterAboveSensor, flags.warnings, flags.serviceMessages, flags.errors)
       val module = this.machine.virtualModules.filterNotNull().map{
          VirtualModuleViewModel(it.type, it.action, it.status, it.process)
       }.toTypedArray()
       val product = this.machine.productKeys
       val display = this.machine.displays.map { it.state.get() }.toTypedArray()
       GlobalScope.launch(Dispatchers.Default) {
-         UploadMachineStatusCoroutine(this@Barista, online2, status, module, product, display).invokeSuspend()
+         UploadMachineStatusCoroutine(this@Barista, online, status, module, product, display).invokeSuspend()
       }
    }
    @Subscribe(threadMode = ThreadMode.POSTING)

@@ -73,32 +73,32 @@ class PaymentService : Service(), CoroutineScope {
         super.onCreate()
 
         // For example, the channel id becomes "<packageName>.PaymentService".
-        val nm_DESC = PaymentService::class.simpleName
-        val NC_ID: String
+        val serviceName = PaymentService::class.simpleName
+        val channelId: String
 
         // Channels exist only from Android O; older versions ignore the channel id, so an empty
         // one is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NC_ID = packageName + "." + nm_DESC
+            channelId = packageName + "." + serviceName
 
             // IMPORTANCE_NONE with no lights, vibration or lockscreen display keeps the ongoing
             // notification silent.
-            val nc = NotificationChannel(NC_ID, nm_DESC.toString(), NotificationManager.IMPORTANCE_NONE)
-            nc.enableLights(false)
-            nc.enableVibration(false)
-            nc.lockscreenVisibility = Notification.VISIBILITY_SECRET
+            val channel = NotificationChannel(channelId, serviceName.toString(), NotificationManager.IMPORTANCE_NONE)
+            channel.enableLights(false)
+            channel.enableVibration(false)
+            channel.lockscreenVisibility = Notification.VISIBILITY_SECRET
 
-            val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.createNotificationChannel(nc)
+            val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.createNotificationChannel(channel)
         } else {
-            NC_ID = ""
+            channelId = ""
         }
 
-        val builder = NotificationCompat.Builder(this, NC_ID)
+        val builder = NotificationCompat.Builder(this, channelId)
         builder.setOngoing(true)
-            .setPriority(-2)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
-            .setContentTitle(nm_DESC + " is running")
+            .setContentTitle(serviceName + " is running")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_CALL)
@@ -151,7 +151,7 @@ class PaymentService : Service(), CoroutineScope {
     fun setUpTerminal() {
         val loggingInterceptor = HttpLoggingInterceptor()
 
-        val chuckInterceptor = Md5SigningInterceptor()
+        val signingInterceptor = Md5SigningInterceptor()
 
         val moshiBuilder = Moshi.Builder()
         moshiBuilder.add(EFTCommandAdapter())
@@ -175,7 +175,7 @@ class PaymentService : Service(), CoroutineScope {
                     connectTimeout(60, TimeUnit.SECONDS)
                     readTimeout(60, TimeUnit.SECONDS)
                     addInterceptor(loggingInterceptor)
-                    addNetworkInterceptor(chuckInterceptor)
+                    addNetworkInterceptor(signingInterceptor)
                 }.build()
             )
             addConverterFactory(converterFactory)
@@ -192,7 +192,7 @@ class PaymentService : Service(), CoroutineScope {
                     connectTimeout(300, TimeUnit.SECONDS)
                     readTimeout(300, TimeUnit.SECONDS)
                     addInterceptor(loggingInterceptor)
-                    addNetworkInterceptor(chuckInterceptor)
+                    addNetworkInterceptor(signingInterceptor)
                 }.build()
             )
             addConverterFactory(converterFactory)

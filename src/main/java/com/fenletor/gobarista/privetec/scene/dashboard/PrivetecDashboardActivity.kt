@@ -128,9 +128,8 @@ class PrivetecDashboardActivity : AppCompatActivity(), CoroutineScope {
         updateMQTTStatus(mqtt.isConnected)
 
         // Holding the machine image opens the settings
-        val settingsWeakActivity = WeakReference(this)
         val handler = Handler()
-        val runnable = Runnable { settingsWeakActivity.get()?.navigateToSettings() }
+        val runnable = Runnable { weakActivity.get()?.navigateToSettings() }
         findViewById<ImageView>(R.id.imageView_privetec_machine).setOnTouchListener(
             LongPressTouchListener(handler, runnable)
         )
