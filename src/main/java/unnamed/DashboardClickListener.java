@@ -13,29 +13,23 @@ import java.lang.ref.WeakReference;
 
 public final class DashboardClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object activityReference;
+    public final WeakReference<PrivetecDashboardActivity> activityReference;
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {
                 throw null;
             }
-            PrivetecDashboardActivity activity = (PrivetecDashboardActivity) ((WeakReference) activityReference).get();
+            PrivetecDashboardActivity activity = activityReference.get();
             if (activity != null) {
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "");
-                EditText pieText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_pie);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pieText, "self.editText_privetecDashboard_pie");
+                EditText pieText = activity.findViewById(R.id.editText_privetecDashboard_pie);
                 String pie = pieText.getText().toString();
-                EditText miText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mi);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(miText, "self.editText_privetecDashboard_mi");
+                EditText miText = activity.findViewById(R.id.editText_privetecDashboard_mi);
                 String mi = miText.getText().toString();
-                EditText mpText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mp);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mpText, "self.editText_privetecDashboard_mp");
+                EditText mpText = activity.findViewById(R.id.editText_privetecDashboard_mp);
                 String mp = mpText.getText().toString();
-                EditText dataText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_data);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dataText, "self.editText_privetecDashboard_data");
+                EditText dataText = activity.findViewById(R.id.editText_privetecDashboard_data);
                 String data = dataText.getText().toString();
                 // Posts only when the first three fields are not blank.
                 if (!StringsKt.isBlank(pie) && !StringsKt.isBlank(mi) && !StringsKt.isBlank(mp)) {
@@ -44,25 +38,20 @@ public final class DashboardClickListener implements View.OnClickListener {
             }
             return;
         }
-        PrivetecDashboardActivity activity = (PrivetecDashboardActivity) ((WeakReference) activityReference).get();
+        PrivetecDashboardActivity activity = activityReference.get();
         if (activity != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "");
-            EditText pieText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_pie);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pieText, "self.editText_privetecDashboard_pie");
+            EditText pieText = activity.findViewById(R.id.editText_privetecDashboard_pie);
             pieText.getText().clear();
-            EditText miText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mi);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(miText, "self.editText_privetecDashboard_mi");
+            EditText miText = activity.findViewById(R.id.editText_privetecDashboard_mi);
             miText.getText().clear();
-            EditText mpText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_mp);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mpText, "self.editText_privetecDashboard_mp");
+            EditText mpText = activity.findViewById(R.id.editText_privetecDashboard_mp);
             mpText.getText().clear();
-            EditText dataText = (EditText) activity.findViewById(R.id.editText_privetecDashboard_data);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dataText, "self.editText_privetecDashboard_data");
+            EditText dataText = activity.findViewById(R.id.editText_privetecDashboard_data);
             dataText.getText().clear();
         }
     }
 
-    public DashboardClickListener(int kind, Object activityReference) {
+    public DashboardClickListener(int kind, WeakReference<PrivetecDashboardActivity> activityReference) {
         this.kind = kind;
         this.activityReference = activityReference;
     }

@@ -2,6 +2,7 @@ package app.logging
 
 import com.orhanobut.logger.FormatStrategy
 import com.orhanobut.logger.LogStrategy
+import com.orhanobut.logger.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -12,7 +13,8 @@ class CsvLogFormatStrategy(private val logStrategy: LogStrategy) : FormatStrateg
 
     override fun log(priority: Int, tag: String?, message: String) {
         val level = when (priority) {
-            2 -> "VERBOSE"; 3 -> "DEBUG"; 4 -> "INFO"; 5 -> "WARN"; 6 -> "ERROR"; 7 -> "ASSERT"; else -> "$priority"
+            Logger.VERBOSE -> "VERBOSE"; Logger.DEBUG -> "DEBUG"; Logger.INFO -> "INFO"; Logger.WARN -> "WARN"
+            Logger.ERROR -> "ERROR"; Logger.ASSERT -> "ASSERT"; else -> "$priority"
         }
         val line = listOf(synchronized(time) { time.format(Date()) }, level, tag ?: "", message.replace("\n", "\\n"))
             .joinToString(",") { "\"" + it.replace("\"", "\"\"") + "\"" }

@@ -37,7 +37,6 @@ class Md5SigningInterceptor : Interceptor {
       }
 
     } catch (e: Exception) {
-            // 6 is the error priority
       Logger.t("baseInterceptor").e(e, "unexpected error")
     }
 
@@ -46,11 +45,9 @@ class Md5SigningInterceptor : Interceptor {
       requestBuilder.addHeader("X-MD5", hashedBody)
     }
 
-    val i = realInteceptorChain.proceed(requestBuilder.build(),
+    return realInteceptorChain.proceed(requestBuilder.build(),
                                         realInteceptorChain.streamAllocation(),
                                         realInteceptorChain.httpStream(),
                                         realInteceptorChain.connection() as RealConnection?)
-
-    return i
   }
 }

@@ -33,12 +33,10 @@ class UploadDoProductResultJob(
                 if (response.statusCode != 0) {
                     Logger.t("BARISTA").w("upload product dump failed: statusCode@${response.statusCode}")
                 } else {
-                                        // 3 = debug priority
                     Logger.t("BARISTA").d("upload product dump succeeded")
                     break
                 }
             } catch (e: Exception) {
-                                // 6 = error priority
                 Logger.t("BARISTA").e(e, "upload product dump")
             }
             // Cancellation caught inside the try still ends the loop here, because delay throws

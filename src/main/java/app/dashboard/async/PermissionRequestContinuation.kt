@@ -5,7 +5,7 @@ import com.fenletor.gobarista.privetec.scene.dashboard.PrivetecDashboardActivity
 import app.core.AppInstance
 import app.device.Device
 
-suspend fun PrivetecDashboardActivity.`permissionRequestContinuation`() {
+suspend fun PrivetecDashboardActivity.permissionRequestContinuation() {
     Device.init(application)
 
     // Asks only when permissions are missing; the result comes back with request code 1.

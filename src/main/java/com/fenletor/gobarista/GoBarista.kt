@@ -68,7 +68,7 @@ class GoBarista : Application(), Thread.UncaughtExceptionHandler {
                 // registration failures are ignored
             }
         } catch (ex: IOException) {
-            throw IllegalStateException("" + "org/threeten/bp/TZDB.dat" + " missing from assets", ex)
+            throw IllegalStateException("org/threeten/bp/TZDB.dat missing from assets", ex)
         } finally {
             if (null != `is`) {
                 try {
