@@ -1,6 +1,6 @@
 package app.webservice
 
-import app.cache.converter.MoshiConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 import app.core.AppPreferences
 import app.device.Device
 import app.errors.ProductNotFoundException

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import retrofit2.Retrofit
-import app.cache.converter.MoshiConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 import org.threeten.bp.LocalDateTime
 import java.util.concurrent.TimeUnit
